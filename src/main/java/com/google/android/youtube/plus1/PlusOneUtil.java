@@ -7,7 +7,7 @@ import com.google.android.plus1.BasePlusOneStrings;
 import com.google.android.plus1.PlusOne;
 import com.google.android.plus1.PlusOnePerson;
 import com.google.android.youtube.core.model.Video;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Manages the static resources needed to fill a +1 view.

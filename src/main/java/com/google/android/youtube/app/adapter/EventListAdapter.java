@@ -13,7 +13,7 @@ import com.google.android.youtube.core.model.Event;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.core.utils.TimeUtil;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.Collections;
 import java.util.EnumMap;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.google.android.youtube.app.ui.ToolbarHelper;
 import com.google.android.youtube.core.model.Playlist;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Playlist list with fixed rows at the top: watch later, favorites and, when allowed, create

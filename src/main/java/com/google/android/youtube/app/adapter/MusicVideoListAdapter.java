@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.core.model.MusicVideo;
 import com.google.android.youtube.core.utils.Util;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Track list that marks the currently playing track with an icon.

@@ -16,7 +16,7 @@ import com.google.android.youtube.app.ui.ToolbarHelper;
 import com.google.android.youtube.core.adapter.ArrayListAdapter;
 import com.google.android.youtube.core.model.Playlist;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.google.android.youtube.core.model.ArtistBundle;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Shows each related artist by name.

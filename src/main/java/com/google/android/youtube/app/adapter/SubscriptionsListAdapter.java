@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.android.youtube.core.adapter.ArrayListAdapter;
 import com.google.android.youtube.core.model.Subscription;
 import com.google.android.youtube.core.model.UserProfile;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,7 +14,7 @@ import com.google.android.youtube.app.ui.ToolbarHelper;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.transfer.Transfer;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.HashMap;
 import java.util.LinkedList;

@@ -24,7 +24,7 @@ import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.core.utils.TimeUtil;
 import com.google.android.youtube.core.utils.Util;
 import com.google.android.youtube.plus1.PlusOneUtil;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.HashMap;
 import java.util.HashSet;

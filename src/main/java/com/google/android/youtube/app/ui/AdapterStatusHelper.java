@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.core.ui.StatusHelper;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * A class that controls a status view that is appropriate for full screen

@@ -19,7 +19,7 @@ import com.google.android.youtube.core.async.Requester;
 import com.google.android.youtube.core.model.UserAuth;
 import com.google.android.youtube.core.model.UserProfile;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import org.apache.http.client.HttpResponseException;
 

@@ -21,7 +21,7 @@ import com.google.android.youtube.core.model.Playlist;
 import com.google.android.youtube.core.model.UserAuth;
 import com.google.android.youtube.core.ui.DefaultAuthenticatee;
 import com.google.android.youtube.googlemobile.common.util.text.TextUtil;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Builds the create-playlist dialog. On OK it authenticates the user, then sends the create

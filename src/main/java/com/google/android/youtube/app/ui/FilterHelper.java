@@ -15,7 +15,7 @@ import com.google.android.youtube.core.async.GDataRequests.LiveFeed;
 import com.google.android.youtube.core.async.GDataRequests.StandardFeed;
 import com.google.android.youtube.core.async.GDataRequests.TimeFilter;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.ArrayList;
 import java.util.List;

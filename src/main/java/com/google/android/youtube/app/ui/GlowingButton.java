@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 public final class GlowingButton extends Button {
 

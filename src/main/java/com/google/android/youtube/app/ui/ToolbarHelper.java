@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Show and hide items in a toolbar. The toolbar either shows on top of the view or below it,

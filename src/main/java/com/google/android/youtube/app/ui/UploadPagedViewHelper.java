@@ -25,7 +25,7 @@ import com.google.android.youtube.core.transfer.TransferServiceConnection;
 import com.google.android.youtube.core.transfer.UploadService;
 import com.google.android.youtube.core.ui.PagedView;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.Date;
 import java.util.Iterator;

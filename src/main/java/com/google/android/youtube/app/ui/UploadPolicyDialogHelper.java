@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Builds the upload policy dialog once. The chosen policy and the shown flag are stored in the

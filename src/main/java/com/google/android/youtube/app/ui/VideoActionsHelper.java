@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 import com.google.android.youtube.app.Requesters;
 import com.google.android.youtube.app.YouTubePlatformUtil;
 import com.google.android.youtube.app.adapter.GeneralisedPlaylistsAdapter;

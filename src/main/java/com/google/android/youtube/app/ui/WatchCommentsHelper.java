@@ -31,7 +31,7 @@ import com.google.android.youtube.core.ui.DefaultAuthenticatee;
 import com.google.android.youtube.core.ui.PagedListView;
 import com.google.android.youtube.core.ui.PagedViewHelper;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import org.apache.http.HttpStatus;
 

@@ -11,7 +11,7 @@ import com.google.android.youtube.core.Analytics;
 import com.google.android.youtube.core.async.UserAuthorizer;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * The header helper for watch pages.

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 import com.google.android.youtube.app.Navigation;
 import com.google.android.youtube.app.Requesters;
 import com.google.android.youtube.core.Analytics;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 import com.google.android.youtube.app.Navigation;
 import com.google.android.youtube.app.adapter.MusicVideoListAdapter;
 import com.google.android.youtube.app.adapter.RelatedArtistListAdapter;

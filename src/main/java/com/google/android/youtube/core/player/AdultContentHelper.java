@@ -16,7 +16,7 @@ import com.google.android.youtube.core.client.GDataClient;
 import com.google.android.youtube.core.model.UserAuth;
 import com.google.android.youtube.core.model.UserProfile;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.Arrays;
 

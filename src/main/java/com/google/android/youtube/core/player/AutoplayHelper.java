@@ -7,7 +7,7 @@ import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.utils.Clock;
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.core.utils.Util;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.LinkedList;
 

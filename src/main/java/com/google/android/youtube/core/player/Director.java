@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 import com.google.android.youtube.core.Analytics;
 import com.google.android.youtube.core.ErrorHelper;
 import com.google.android.youtube.core.L;

@@ -16,7 +16,7 @@ import com.google.android.youtube.core.model.LiveEvent;
 import com.google.android.youtube.core.utils.Clock;
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.core.utils.TimeUtil;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.Date;
 

@@ -18,7 +18,7 @@ import com.google.android.youtube.core.model.Subtitle;
 import com.google.android.youtube.core.model.SubtitleTrack;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.Iterator;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.google.android.youtube.core.BaseApplication;
 import com.google.android.youtube.core.L;
 import com.google.android.youtube.core.transfer.Transfer.Status;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -64,10 +64,10 @@ public class HomeActivity extends YouTubeActivity implements UserAuthorizer.Auth
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(com.google.andrqid.youtube.R.layout.home_activity);
+    setContentView(com.google.android.youtube.R.layout.home_activity);
     HeaderHelper headerHelper = getHeaderHelper();
 
-    headerHelper.addImageButton(com.google.andrqid.youtube.R.drawable.capture_drawable).setOnClickListener(
+    headerHelper.addImageButton(com.google.android.youtube.R.drawable.capture_drawable).setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             getAnalytics().trackEvent("QuickRecord");
@@ -75,7 +75,7 @@ public class HomeActivity extends YouTubeActivity implements UserAuthorizer.Auth
           }
         });
 
-    headerHelper.addImageButton(com.google.andrqid.youtube.R.drawable.search_drawable).setOnClickListener(
+    headerHelper.addImageButton(com.google.android.youtube.R.drawable.search_drawable).setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             getAnalytics().trackEvent("Transition", "Home->Search");
@@ -83,7 +83,7 @@ public class HomeActivity extends YouTubeActivity implements UserAuthorizer.Auth
           }
         });
 
-    PagedView pagedView = (PagedView) findViewById(com.google.andrqid.youtube.R.id.videos);
+    PagedView pagedView = (PagedView) findViewById(com.google.android.youtube.R.id.videos);
 
     // The adapter and the helper share theFeed's video sources.
     VideoListAdapter videoListAdapter = VideoListAdapter.create(this, theFeed.getVideoSources());

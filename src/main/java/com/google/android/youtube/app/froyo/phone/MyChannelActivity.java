@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 import com.google.android.youtube.app.Navigation;
 import com.google.android.youtube.app.Requesters;
 import com.google.android.youtube.app.YouTubeApplication;

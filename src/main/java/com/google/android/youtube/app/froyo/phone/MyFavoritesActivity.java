@@ -28,7 +28,7 @@ import com.google.android.youtube.core.model.Page;
 import com.google.android.youtube.core.model.UserAuth;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.ui.PagedView;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Lists the signed-in user's favorites, with a toolbar on each video to remove it. Nothing loads

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.google.android.youtube.app.Navigation;
 import com.google.android.youtube.core.model.Video;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Navigation for the phone layout. Every target is started from the wrapped activity.

@@ -34,7 +34,7 @@ import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.ui.DefaultAuthenticatee;
 import com.google.android.youtube.core.ui.PagedView;
 import com.google.android.youtube.core.utils.PlaylistUri;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Shows one playlist's header and videos. It also serves as the callback for the playlist metadata

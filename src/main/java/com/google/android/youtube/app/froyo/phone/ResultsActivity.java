@@ -23,7 +23,7 @@ import com.google.android.youtube.core.client.MusicClient;
 import com.google.android.youtube.core.model.Page;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.ui.PagedView;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Search results for a single query, which the user can narrow with a time filter from the header.

@@ -58,7 +58,7 @@ import com.google.android.youtube.core.ui.Workspace;
 import com.google.android.youtube.core.utils.ExternalIntents;
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.core.utils.WatchUri;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Activity for watching YouTube videos.

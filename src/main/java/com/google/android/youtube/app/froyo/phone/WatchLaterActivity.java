@@ -29,7 +29,7 @@ import com.google.android.youtube.core.model.Page;
 import com.google.android.youtube.core.model.UserAuth;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.ui.PagedView;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 /**
  * Lists the signed-in user's Watch Later videos and lets one be removed through a toolbar action.

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.google.android.youtube.core.Analytics;
 import com.google.android.youtube.core.player.ControllerOverlay;
 import com.google.android.youtube.core.utils.Preconditions;
-import com.google.andrqid.youtube.R;
+import com.google.android.youtube.R;
 
 import java.util.Formatter;
 import java.util.Locale;

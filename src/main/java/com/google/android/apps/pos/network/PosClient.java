@@ -28,7 +28,9 @@ public class PosClient extends PosBaseClient {
    * @param jsonFactory JsonFactory instance
    */
   public PosClient(HttpTransport transport, JsonFactory jsonFactory) {
-    super("https://www.googleapis.com", "/rpc", transport, null, jsonFactory);
+    // The setting rewrite.www.googleapis.com points the client at another server.
+    super(System.getProperty("rewrite.www.googleapis.com", "https://www.googleapis.com"), "/rpc",
+        transport, null, jsonFactory);
   }
 
   /**

@@ -1,0 +1,7 @@
+package com.google.android.youtube.core.utils;
+
+/** A test on a value. */
+public interface Predicate<T> {
+
+  boolean apply(T input);
+}

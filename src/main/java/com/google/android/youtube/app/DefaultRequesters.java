@@ -46,10 +46,10 @@ public final class DefaultRequesters extends DefaultGDataClient implements Reque
   private Requester<GDataRequest, Bitmap> myPlaylistThumbnailRequester;
 
   public DefaultRequesters(Context context, Executor requestExecutor, HttpClient httpClient,
-      Clock clock, XmlParser parser, boolean enableKeywordQuery, boolean isGData20Supported,
-      Set<String> unsupportedCountryRestrictedVideoIds, ImageClient imageClient) {
-    super(context, requestExecutor, httpClient, clock, parser, enableKeywordQuery,
-        isGData20Supported, unsupportedCountryRestrictedVideoIds);
+      Clock clock, XmlParser parser, boolean screenMayPlay720P, boolean supports3D,
+      Set<String> supportedMimeTypes, ImageClient imageClient) {
+    super(context, requestExecutor, httpClient, clock, parser, screenMayPlay720P,
+        supports3D, supportedMimeTypes);
     // Checked here so a missing image client fails at construction, not later in init or an image
     // getter.
     this.imageClient = Preconditions.checkNotNull(imageClient, "imageClient can't be null");
@@ -57,10 +57,10 @@ public final class DefaultRequesters extends DefaultGDataClient implements Reque
 
   @Override
   public void init(DeviceAuthorizer deviceAuthorizer, UserAuthorizer userAuthorizer,
-      AtomicReference<String> authTokenRef, final String developerKey) {
+      AtomicReference<String> developerKeyReference, final String clientId) {
     // The playlist thumbnail requesters capture videosRequester and myVideosRequester as they
     // stand after this call. Reassigning those fields later won't reach them.
-    super.init(deviceAuthorizer, userAuthorizer, authTokenRef, developerKey);
+    super.init(deviceAuthorizer, userAuthorizer, developerKeyReference, clientId);
     // Assigned after super.init, so this GET converter, signed with deviceAuthorizer and using
     // uriRewriter, is the one left in the field.
     gdataRequestGetConverter = new GDataRequestConverter(HttpMethod.GET, deviceAuthorizer,

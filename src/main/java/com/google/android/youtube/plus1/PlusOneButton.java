@@ -56,7 +56,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
     // The indices 0 to 4 read below are positions in R.styleable.PlusOneButton and must stay in
     // step with its order. Each read falls back to a resource default when the attribute is unset.
     TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.PlusOneButton,
-        com.google.android.youtube.R.style.PlusOneButton, 0);
+        0, com.google.android.youtube.R.style.PlusOneButton);
 
     iconContainer = new FrameLayout(context);
     // Only the top padding of the icon container is configurable.

@@ -97,6 +97,8 @@ public class EventListAdapter extends ArrayListAdapter<Event> {
             } else {
                 // The title isn't loaded yet, so clear any text left over from a recycled row.
                 holder.target.setText(null);
+                holder.target.setVisibility(View.VISIBLE);
+                holder.targetNotFound.setVisibility(View.GONE);
 
             }
         }

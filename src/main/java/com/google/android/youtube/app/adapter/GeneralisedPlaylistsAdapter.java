@@ -65,6 +65,13 @@ public class GeneralisedPlaylistsAdapter extends PlaylistsAdapter {
       // getView.
       holder.more.setVisibility(View.GONE);
       holder.icon.setVisibility(View.VISIBLE);
+      // A recycled playlist row must not keep its size and thumbnail on a fixed row.
+      if (holder.size != null) {
+        holder.size.setText(null);
+      }
+      if (holder.thumbnail != null) {
+        holder.thumbnail.setImageDrawable(null);
+      }
 
       return view;
     }

@@ -82,6 +82,7 @@ public class SubscriptionsListAdapter extends ArrayListAdapter<Subscription> {
         }
 
         convertView.setEnabled(true);
+        holder.title.setEnabled(true);
         String title;
         switch (item.type) {
             case USER:

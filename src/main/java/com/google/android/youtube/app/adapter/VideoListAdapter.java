@@ -137,7 +137,7 @@ public class VideoListAdapter extends ThumbnailArrayListAdapter<Video> {
     // False when the application is not a YouTubeApplication, which keeps HD badges hidden.
     screenMayPlay720P =
         (application instanceof YouTubeApplication) ? ((YouTubeApplication) application)
-            .getPlatformUtil().screenMayPlay720P(context) : false;
+            .getYouTubePlatformUtil().screenMayPlay720P(context) : false;
   }
 
   @Override

@@ -228,8 +228,12 @@ public class WatchInfoHelper implements View.OnClickListener, UserAuthorizer.Aut
     }
 
     private void setLikeDislikeEnabled(boolean enabled) {
-        like.setEnabled(enabled);
-        dislike.setEnabled(enabled);
+        if (like != null) {
+            like.setEnabled(enabled);
+        }
+        if (dislike != null) {
+            dislike.setEnabled(enabled);
+        }
     }
 
     /**

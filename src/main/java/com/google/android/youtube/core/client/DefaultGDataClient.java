@@ -163,6 +163,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     Util.getSystemCountryCode(context);
     // keep the on-disk cache below 20 MB
     triggerCacheShrinking(cachePath, ".cache", 20971520L);
+    deviceAuthorizer.setKeys(developerKeyReference, clientId);
 
     gdataRequestGetConverter = new GDataRequestConverter(HttpMethod.GET, deviceAuthorizer, uriRewriter);
     gdataRequestPutConverter = new GDataRequestConverter(HttpMethod.PUT, "application/atom+xml", deviceAuthorizer, uriRewriter);

@@ -133,6 +133,9 @@ public class Director implements AdOverlay.Listener, ControllerOverlay.Listener,
   /** Callback to track streams */
   private Callback<GDataRequest, VideoStreams> videoStreamsCallback;
 
+  /** Callback for live event requests */
+  private Callback<GDataRequest, LiveEvent> liveEventCallback;
+
   /** Callback for ad requests */
   private Callback<String, VastAd> adCallback;
 

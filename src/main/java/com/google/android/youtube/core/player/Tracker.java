@@ -26,6 +26,7 @@ import com.google.android.youtube.core.utils.Util;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Collects playback analytics and sends ad, CVSS and VSS pings. It extends Handler, so the public
@@ -311,7 +312,7 @@ public class Tracker extends Handler implements Callback<Uri, Void> {
     // 12 bytes encode to 16 Base64 characters with no padding.
     byte[] bytes = new byte[12];
     SECURE_RANDOM.nextBytes(bytes);
-    return Base64.encodeToString(bytes, 0 /* flags */);
+    return Base64.encodeToString(bytes, Base64.NO_WRAP);
   }
 
   int nextInt(int max) {
@@ -425,7 +426,7 @@ public class Tracker extends Handler implements Callback<Uri, Void> {
         .appendQueryParameter("rt", formatToSeconds(realTime))
         .appendQueryParameter("plid", vssPlaybackId)
         .appendQueryParameter("av", version)
-        .appendQueryParameter("sw", String.format("%.1f", vssSamplingWeight / 10.0f));
+        .appendQueryParameter("sw", String.format(Locale.US, "%.1f", vssSamplingWeight / 10.0f));
     // Only the first ping of a session may carry playback=1. Later pings carry buffering counts
     // and segments instead.
     if (numVssPingsSent == 0) {
@@ -476,7 +477,7 @@ public class Tracker extends Handler implements Callback<Uri, Void> {
 
   private static String formatToSeconds(long millis) {
     // Example: 12345 ms is formatted as "12.3".
-    return String.format("%.1f", millis / 1000.0f);
+    return String.format(Locale.US, "%.1f", millis / 1000.0f);
   }
 
   public static Tracker newInstance(final Context context, final Analytics analytics,
@@ -556,8 +557,8 @@ public class Tracker extends Handler implements Callback<Uri, Void> {
     StringBuilder startTimesBuilder = new StringBuilder();
     StringBuilder endTimesBuilder = new StringBuilder();
     for (Pair<Integer, Integer> segment : segments) {
-      startTimesBuilder.append(String.format("%.1f,", segment.first.floatValue()));
-      endTimesBuilder.append(String.format("%.1f,", segment.second.floatValue()));
+      startTimesBuilder.append(String.format(Locale.US, "%.1f,", segment.first.floatValue()));
+      endTimesBuilder.append(String.format(Locale.US, "%.1f,", segment.second.floatValue()));
     }
     // Example: segments (10,20) and (30,45) give "10.0,30.0" and "20.0,45.0", with the trailing
     // comma removed. An empty list gives empty strings, and the caller then leaves out st and et.

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.google.android.youtube.core.Config;
 import com.google.android.youtube.core.L;
 import com.google.android.youtube.core.model.Stream;
 import com.google.android.youtube.core.utils.Preconditions;
+import com.google.android.youtube.core.utils.UriRewriter;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -145,6 +147,10 @@ public class YouTubePlayer {
 
     mediaPlayerThread.start();
     progressNotifier.start();
+    // Both threads make their Handlers in run(); wait for them, so a call right after construction
+    // finds them.
+    mediaPlayerThread.ready.block();
+    progressNotifier.ready.block();
   }
 
   /**
@@ -225,7 +231,9 @@ public class YouTubePlayer {
           headers.put("x-disconnect-at-highwatermark", "1");
         }
 
-        setDataSource(mediaPlayer, context, uri, headers);
+        // The stream host is a setting too: a rewrite.<host> property sends it elsewhere.
+        setDataSource(mediaPlayer, context,
+            new UriRewriter(context.getContentResolver()).rewrite(uri), headers);
 
         // Returns at once; onPrepared or onError follows through internalListener.
         mediaPlayer.prepareAsync();
@@ -615,10 +623,12 @@ public class YouTubePlayer {
    */
   private class MediaPlayerThread extends Thread implements Handler.Callback {
     private Handler handler;
+    private final ConditionVariable ready = new ConditionVariable();
 
     public void run() {
       Looper.prepare();
       handler = new Handler(this);
+      ready.open();
       Looper.loop();
     }
 
@@ -700,9 +710,12 @@ public class YouTubePlayer {
       this.duration = new AtomicInteger();
     }
 
+    private final ConditionVariable ready = new ConditionVariable();
+
     public void run() {
       Looper.prepare();
       handler = new Handler(this);
+      ready.open();
       Looper.loop();
     }
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.google.android.youtube.R;
 import com.google.android.youtube.core.L;
 import com.google.android.youtube.core.model.Video;
+import com.google.android.youtube.core.transfer.UploadService;
 
 /**
  * Intents to other apps (browser, camera, gallery, share, videos app), and the answers to those
@@ -87,12 +88,9 @@ public final class ExternalIntents {
     startUpload(activity, data.getData());
   }
 
-  /**
-   * The single hand-off of a recorded or picked video (its content Uri) to the upload.
-   * TODO(issue 8): the uploads work fills this in (open the upload screen with the Uri).
-   */
+  /** The single hand-off of a recorded or picked video (its content Uri) to the upload. */
   static void startUpload(Activity activity, Uri videoUri) {
-    L.i("video to upload: " + videoUri);
+    UploadService.startUpload(activity, videoUri);
   }
 
   public static boolean isVideosInstalled(Context context) {

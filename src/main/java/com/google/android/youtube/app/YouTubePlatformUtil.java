@@ -1,0 +1,29 @@
+package com.google.android.youtube.app;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/**
+ * Helpers that depend on the platform and device.
+ */
+public class YouTubePlatformUtil {
+
+  /** Puts {@code text} on the clipboard. */
+  public void copyToClipboard(Context context, String text) {
+    ClipboardManager clipboard =
+        (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+  }
+
+  /** Whether the display is large enough for 720p: its longer side has at least 1280 pixels. */
+  public boolean screenMayPlay720P(Context context) {
+    android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return Math.max(metrics.widthPixels, metrics.heightPixels) >= 1280;
+  }
+
+  /** Refreshes the home-screen widget after the home feed changed; the app has no widget yet. */
+  public void refreshWidget(Context context) {
+  }
+
+}

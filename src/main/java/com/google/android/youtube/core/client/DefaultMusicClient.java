@@ -1,0 +1,154 @@
+package com.google.android.youtube.core.client;
+
+import android.net.Uri;
+
+import com.google.android.youtube.core.async.Callback;
+import com.google.android.youtube.core.async.Optional;
+import com.google.android.youtube.core.model.ArtistBundle;
+import com.google.android.youtube.core.model.MusicVideo;
+import com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle;
+import com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest;
+import com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest;
+import com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse;
+import com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData;
+import com.google.android.youtube.core.utils.Preconditions;
+import com.google.android.youtube.core.utils.UriRewriter;
+
+import org.apache.http.client.HttpResponseException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * Asks the music service over HTTP: each request POSTs a MobileNusic protobuf message to the music
+ * address (after the UriRewriter) and parses the protobuf answer. Runs on the executor; callbacks
+ * arrive there with the request object they were given.
+ */
+public class DefaultMusicClient implements MusicClient {
+
+  /** The music service's public address; a run can redirect it through the UriRewriter. */
+  public static final Uri MUSIC_BASE_URI = Uri.parse("http://music.youtube.com/mobile/");
+
+  private static final String PROTOBUF_TYPE = "application/x-protobuf";
+
+  private final Executor executor;
+  private final UriRewriter uriRewriter;
+  private final String countryCode;
+
+  public DefaultMusicClient(Executor executor, UriRewriter uriRewriter, String countryCode) {
+    this.executor = Preconditions.checkNotNull(executor);
+    this.uriRewriter = Preconditions.checkNotNull(uriRewriter);
+    this.countryCode = Preconditions.checkNotEmpty(countryCode);
+  }
+
+  public void requestMusicVideo(final String videoId,
+      final Callback<String, Optional<MusicVideo>> callback) {
+    executor.execute(new Runnable() {
+      public void run() {
+        List<MusicVideo> musicVideos;
+        try {
+          musicVideos = fetchMusicVideos(Collections.singletonList(videoId));
+        } catch (IOException e) {
+          callback.onError(videoId, e);
+          return;
+        }
+        callback.onResponse(videoId, musicVideos.isEmpty()
+            ? Optional.<MusicVideo>absent() : Optional.of(musicVideos.get(0)));
+      }
+    });
+  }
+
+  public void requestMusicVideos(final List<String> videoIds,
+      final Callback<List<String>, List<MusicVideo>> callback) {
+    executor.execute(new Runnable() {
+      public void run() {
+        List<MusicVideo> musicVideos;
+        try {
+          musicVideos = fetchMusicVideos(videoIds);
+        } catch (IOException e) {
+          callback.onError(videoIds, e);
+          return;
+        }
+        callback.onResponse(videoIds, musicVideos);
+      }
+    });
+  }
+
+  public void requestArtistBundle(final String artistId,
+      final Callback<String, ArtistBundle> callback) {
+    executor.execute(new Runnable() {
+      public void run() {
+        ArtistBundle artistBundle;
+        try {
+          MobileGetArtistOneCallRequest request = MobileGetArtistOneCallRequest.newBuilder()
+              .setArtistId(artistId)
+              .setCountryCode(countryCode)
+              .build();
+          Uri uri = MUSIC_BASE_URI.buildUpon().appendPath("artist").appendPath(artistId).build();
+          InputStream in = post(uri, request.toByteArray());
+          try {
+            artistBundle = ArtistBundle.fromProto(MobileArtistBundle.parseFrom(in));
+          } finally {
+            in.close();
+          }
+        } catch (IOException e) {
+          callback.onError(artistId, e);
+          return;
+        }
+        callback.onResponse(artistId, artistBundle);
+      }
+    });
+  }
+
+  /** The music videos among videoIds, in the answer's order; entries not asked for are left out. */
+  private List<MusicVideo> fetchMusicVideos(List<String> videoIds) throws IOException {
+    MobileGetMusicVideoDataRequest request = MobileGetMusicVideoDataRequest.newBuilder()
+        .setCountryCode(countryCode)
+        .addAllVideoId(videoIds)
+        .build();
+    InputStream in = post(MUSIC_BASE_URI.buildUpon().appendPath("videodata").build(),
+        request.toByteArray());
+    MobileGetMusicVideoDataResponse response;
+    try {
+      response = MobileGetMusicVideoDataResponse.parseFrom(in);
+    } finally {
+      in.close();
+    }
+    List<MusicVideo> musicVideos = new ArrayList<MusicVideo>();
+    for (MobileMusicVideoData data : response.getMusicVideoList()) {
+      if (videoIds.contains(data.getEncryptedId())) {
+        musicVideos.add(MusicVideo.fromProto(data));
+      }
+    }
+    return musicVideos;
+  }
+
+  /** POSTs the body and returns the answer's stream; a status other than 2xx throws. */
+  private InputStream post(Uri uri, byte[] body) throws IOException {
+    Uri target = uriRewriter.rewrite(uri);
+    HttpURLConnection connection = (HttpURLConnection) new URL(target.toString()).openConnection();
+    connection.setDoOutput(true);
+    connection.setRequestMethod("POST");
+    connection.setRequestProperty("Content-Type", PROTOBUF_TYPE);
+    connection.setFixedLengthStreamingMode(body.length);
+    OutputStream out = connection.getOutputStream();
+    try {
+      out.write(body);
+    } finally {
+      out.close();
+    }
+    int status = connection.getResponseCode();
+    if (status / 100 != 2) {
+      connection.disconnect();
+      throw new HttpResponseException(status, "HTTP " + status + " for " + target);
+    }
+    return connection.getInputStream();
+  }
+}

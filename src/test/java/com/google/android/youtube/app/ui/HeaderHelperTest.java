@@ -1,0 +1,117 @@
+package com.google.android.youtube.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.youtube.R;
+import com.google.android.youtube.app.Navigation;
+import com.google.android.youtube.core.async.GDataRequests.TimeFilter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The header's buttons, and the time filter dialog opened from a header button. */
+@RunWith(RobolectricTestRunner.class)
+public class HeaderHelperTest {
+
+  /** Routes showDialog(id) to the dialogs the test registers. */
+  public static class DialogActivity extends Activity {
+    final SparseArray<Dialog> dialogs = new SparseArray<Dialog>();
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+      return dialogs.get(id);
+    }
+  }
+
+  /** A Navigation that records the names of the methods called. */
+  static Navigation recordingNavigation(final List<String> calls) {
+    return (Navigation) Proxy.newProxyInstance(Navigation.class.getClassLoader(),
+        new Class<?>[] {Navigation.class}, new InvocationHandler() {
+          public Object invoke(Object proxy, Method method, Object[] args) {
+            calls.add(method.getName());
+            return null;
+          }
+        });
+  }
+
+  private DialogActivity activity;
+  private final List<String> navigated = new ArrayList<String>();
+  private HeaderHelper header;
+
+  @Before
+  public void setUp() {
+    activity = Robolectric.buildActivity(DialogActivity.class).setup().get();
+    activity.setContentView(R.layout.home_activity);
+    header = new HeaderHelper(activity, recordingNavigation(navigated));
+  }
+
+  @Test
+  public void headerShowsItsButtonsAndLogoGoesHome() {
+    View search = header.addImageButton(R.drawable.search_drawable);
+    Button upload = header.addTextButton(R.string.upload);
+    assertEquals(activity.getString(R.string.upload), upload.getText().toString());
+    assertEquals(View.VISIBLE, search.getVisibility());
+    assertTrue(upload.getParent() == activity.findViewById(R.id.header));
+
+    header.hideButton(upload);
+    assertEquals(View.GONE, upload.getVisibility());
+    header.setButtonVisibility(upload, true);
+    assertEquals(View.VISIBLE, upload.getVisibility());
+
+    header.setTitle("Videos");
+    TextView title = (TextView) activity.findViewById(R.id.header_title);
+    assertEquals("Videos", title.getText().toString());
+    assertEquals(View.VISIBLE, title.getVisibility());
+
+    ((android.view.ViewGroup) activity.findViewById(R.id.header)).getChildAt(0).performClick();
+    assertEquals("[toHome]", navigated.toString());
+  }
+
+  @Test
+  public void filterDialogPicksATimeFilter() {
+    final List<TimeFilter> picked = new ArrayList<TimeFilter>();
+    Button anchor = header.addTextButton(R.string.upload);
+    FilterHelper<TimeFilter> filter = FilterHelper.newTimeFilterHelper(activity,
+        new FilterHelper.OnFilterChangeListener<TimeFilter>() {
+          public void onFilterChanged(TimeFilter timeFilter) {
+            picked.add(timeFilter);
+          }
+        }, TimeFilter.ALL_TIME, anchor);
+    activity.dialogs.put(2, filter.onCreateDialog());
+    assertEquals(activity.getString(TimeFilter.ALL_TIME.stringId), anchor.getText().toString());
+
+    anchor.performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertSame(filter.onCreateDialog(), dialog);
+    ListView choices = dialog.getListView();
+    assertEquals(TimeFilter.values().length, choices.getAdapter().getCount());
+    choices.performItemClick(null, 0, 0);
+
+    TimeFilter first = TimeFilter.values()[0];
+    assertEquals("[" + first + "]", picked.toString());
+    assertSame(first, filter.getSelected());
+    assertEquals(activity.getString(first.stringId), anchor.getText().toString());
+  }
+
+}

@@ -164,6 +164,9 @@ public class GDataServer {
         upload(exchange, path);
       } else if (method.equals("POST") && path.endsWith("/ratings")) {
         rate(exchange, path.substring(0, path.length() - "/ratings".length()), body);
+      } else if (method.equals("POST") && new File(dataDir, path).isFile()) {
+        // A stored plain file answers a POST to its path too (the music service's answers).
+        send(exchange, 200, contentType(path), Files.readAllBytes(new File(dataDir, path).toPath()));
       } else if (method.equals("POST")) {
         post(exchange, path, body);
       } else if (method.equals("PUT")) {

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -131,12 +131,12 @@ public class PlusOneButtonTest {
   }
 
   private static int colorOf(PlusOneButton button) {
-    return ((android.graphics.drawable.GradientDrawable) button.getChildAt(0).getBackground())
+    return ((GradientDrawable) button.getChildAt(0).getBackground())
         .getColor().getDefaultColor();
   }
 
   private int colorOf(int drawableId) {
-    return ((android.graphics.drawable.GradientDrawable) activity.getResources()
+    return ((GradientDrawable) activity.getResources()
         .getDrawable(drawableId)).getColor().getDefaultColor();
   }
 

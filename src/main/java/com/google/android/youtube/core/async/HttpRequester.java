@@ -41,6 +41,10 @@ public class HttpRequester<R, E> implements Requester<R, E> {
       } finally {
         HttpEntity entity = response.getEntity();
         if (entity != null) {
+          // Closing the stream drains it, so the connection can be reused.
+          if (entity.isStreaming()) {
+            entity.getContent().close();
+          }
           entity.consumeContent();
         }
       }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,20 +30,25 @@ import android.widget.TextView;
 import com.google.android.youtube.R;
 import com.google.android.youtube.core.model.LiveEvent;
 import com.google.android.youtube.core.model.Page;
+import com.google.android.youtube.core.model.Stream;
 import com.google.android.youtube.core.model.UserProfile;
 import com.google.android.youtube.core.model.Video;
+import com.google.android.youtube.core.model.VideoStreams;
 import com.google.android.youtube.core.utils.Util;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Date;
@@ -70,12 +76,17 @@ public class DirectorTest {
   @Before
   public void setUp() {
     // A slow mobile network: the low stream plays and the 3D warning applies.
-    ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment
-        .getApplication().getSystemService(ConnectivityManager.class);
+    ConnectivityManager connectivity =
+        RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
         TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
     t = new PlayerTestSupport();
+  }
+
+  @After
+  public void tearDown() {
+    t.director.release();
   }
 
   private static void tap(View view) {
@@ -121,11 +132,21 @@ public class DirectorTest {
     tap(t.controls);
     waitFor("playing again", mp::isPlaying);
 
-    t.director.onSeekStart();
-    t.director.onSeekEnd(0);
-    tick(1000);
-    t.director.onSeekEnd(6000);
-    waitFor("seeked", () -> mp.getCurrentPosition() >= 6000);
+    // Drag the scrubber knob to 60% of the bar: 6 s of the 10 s video.
+    tick(1000);                          // the player reports the duration
+    t.controls.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+    t.controls.layout(0, 0, 640, 360);
+    Rect bar = ReflectionHelpers.getField(t.controls, "bgBar");
+    int knobX = (int) ReflectionHelpers.getField(t.controls, "scrubberLeft") + 12;
+    int knobY = (int) ReflectionHelpers.getField(t.controls, "scrubberTop") + 12;
+    int targetX = bar.left + bar.width() * 6 / 10;
+    long now = SystemClock.uptimeMillis();
+    t.controls.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, knobX, knobY, 0));
+    waitFor("paused for seeking", () -> shadowOf(mp).getState() == ShadowMediaPlayer.State.PAUSED);
+    t.controls.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, targetX, knobY, 0));
+    t.controls.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, targetX, knobY, 0));
+    waitFor("seeked", () -> mp.isPlaying() && Math.abs(mp.getCurrentPosition() - 6000) < 100);
 
     ImageButton hq = (ImageButton) t.controls.getChildAt(0);
     assertFalse(hq.isSelected());
@@ -277,6 +298,11 @@ public class DirectorTest {
     shadowOf(ad).setCurrentPosition(2200);
     tick(1000);                                  // 3.2 s of the 10 s ad: first quartile
     StandIn.await("/pubads.g.doubleclick.net/pagead/ping?ad=ad1&event=firstQuartile");
+    // "Learn more" opens the advertiser's page and pings the click.
+    adOverlay.getChildAt(1).performClick();
+    assertEquals("http://www.example.com/advertiser",
+        shadowOf(t.activity).getNextStartedActivity().getData().toString());
+    StandIn.await("/pubads.g.doubleclick.net/pagead/ping?ad=ad1&event=click");
     shadowOf(ad).invokeCompletionListener();
     StandIn.await("/pubads.g.doubleclick.net/pagead/ping?ad=ad1&event=complete");
 
@@ -323,9 +349,8 @@ public class DirectorTest {
   public void missingStreamShowsNotAvailable() {
     Video video = t.video("nostream1").build();
     t.answers.put("requestVideo nostream1", video);
-    t.answers.put("requestStreams nostream1", new com.google.android.youtube.core.model.VideoStreams(
-        new com.google.android.youtube.core.model.Stream(stream("nostream1", "22"),
-            com.google.android.youtube.core.model.Stream.Quality.HD), null, false));
+    t.answers.put("requestStreams nostream1", new VideoStreams(
+        new Stream(stream("nostream1", "22"), Stream.Quality.HD), null, false));
     t.director.initVideo("nostream1");
     TextView error = find(t.controls, TextView.class);
     assertEquals(View.VISIBLE, error.getVisibility());

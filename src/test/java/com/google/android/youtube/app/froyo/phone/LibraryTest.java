@@ -1,0 +1,151 @@
+package com.google.android.youtube.app.froyo.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.google.android.youtube.R;
+import com.google.android.youtube.core.transfer.UploadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Playlists, My channel, Favorites, Watch later, Browse, Channel, Settings and the menu. */
+public class LibraryTest extends ScreenTestBase {
+
+  @Test
+  public void aPlaylistListsItsVideosAndPlaysAllFromARow() {
+    PlaylistActivity playlist = start(PlaylistActivity.class, PlaylistActivity.createIntent(app(),
+        Uri.parse("http://gdata.youtube.com/feeds/api/playlists/PL1"), false));
+    String screen = waitFor(playlist, "Mountain trail run");
+    assertTrue(screen, screen.contains("Sunset over the bay"));
+    clickRow(playlist, R.id.playlist, 1);
+    Intent watch = nextStarted(playlist);
+    assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+    assertEquals(1, watch.getIntExtra("playlist_start_position", -1));
+  }
+
+  /** My channel binds the upload service; Robolectric hands it the real one. */
+  private static void bindUploadService() {
+    app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+    UploadService service = Robolectric.buildService(UploadService.class).create().get();
+    org.robolectric.Shadows.shadowOf(app()).setComponentNameAndServiceForBindService(
+        new ComponentName(app(), UploadService.class),
+        service.onBind(new Intent(app(), UploadService.class)));
+  }
+
+  @Test
+  public void myChannelTabsCreatePlaylistAndOpenASubscription() {
+    signIn();
+    bindUploadService();
+    MyChannelActivity channel = start(MyChannelActivity.class, MyChannelActivity.createIntent(app()));
+    String screen = waitFor(channel, "bob");
+    assertTrue(screen, screen.contains("Bread baking at home"));
+    assertTrue(screen, screen.contains("Road trip"));
+
+    channel.showDialog(20);
+    EditText name = (EditText) latestDialog().findViewById(R.id.name);
+    name.setText("   ");
+    latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    assertFalse(requests("POST").toString().contains("users/default/playlists"));
+    channel.showDialog(20);
+    name.setText("Holidays");
+    latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitForRequest("POST", "users/default/playlists");
+
+    clickRow(channel, R.id.subscriptions, 0);
+    Intent open = nextStarted(channel);
+    assertEquals(ChannelActivity.class.getName(), open.getComponent().getClassName());
+    assertEquals(R.id.uploads, open.getIntExtra("selected_tab_id", 0));
+  }
+
+  @Test
+  public void myChannelDeletesAndEditsAnUpload() {
+    signIn();
+    bindUploadService();
+    MyChannelActivity channel = start(MyChannelActivity.class,
+        MyChannelActivity.createIntent(app(), R.id.uploads));
+    waitFor(channel, "Bread baking at home");
+    clickToolbarItem(channel, R.id.uploads, 0, channel.getString(R.string.delete_upload_button));
+    latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitForRequest("DELETE", "users/default/uploads/");
+
+    clickToolbarItem(channel, R.id.uploads, 0, channel.getString(R.string.edit_video_button));
+    Intent edit = nextStarted(channel);
+    EditVideoActivity editor = start(EditVideoActivity.class, edit);
+    ((EditText) editor.findViewById(R.id.edit_title)).setText("New title");
+    editor.findViewById(R.id.save).performClick();
+    waitForRequest("PUT", "users/default/uploads/");
+    idle();
+    assertTrue(editor.isFinishing());
+  }
+
+  @Test
+  public void favoritesAndWatchLaterListAndRemove() {
+    signIn();
+    MyFavoritesActivity favorites = start(MyFavoritesActivity.class,
+        MyFavoritesActivity.createIntent(app()));
+    assertTrue(waitFor(favorites, "Guitar lesson one").contains("Sunset over the bay"));
+    clickToolbarItem(favorites, R.id.playlist, 0, favorites.getString(R.string.remove_favorite));
+    waitForRequest("DELETE", "users/default/favorites/");
+
+    WatchLaterActivity later = start(WatchLaterActivity.class,
+        WatchLaterActivity.createIntent(app()));
+    assertTrue(waitFor(later, "Mountain trail run").contains("Sunset over the bay"));
+    clickToolbarItem(later, R.id.playlist, 0, later.getString(R.string.remove_watch_later_button));
+    waitForRequest("DELETE", "users/default/watch_later/");
+  }
+
+  @Test
+  public void browseOpensACategorysVideos() {
+    CategoriesActivity browse = start(CategoriesActivity.class, CategoriesActivity.createIntent(app()));
+    waitFor(browse, "Music");
+    clickRow(browse, R.id.categories, 0);
+    waitFor(browse, "Guitar lesson one");
+    waitForRequest("GET", "standardfeeds/most_popular_Music");
+  }
+
+  @Test
+  public void channelShowsTheChosenTab() {
+    ChannelActivity channel = start(ChannelActivity.class,
+        ChannelActivity.createIntent(app(), "alice", R.id.favorites, null));
+    String screen = waitFor(channel, "Guitar lesson one");
+    assertTrue(screen, screen.contains("alice"));
+    waitForRequest("GET", "users/alice/favorites");
+  }
+
+  @Test
+  public void settingsWriteThePreferencesTheAppReads() {
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    android.preference.ListPreference policy =
+        (android.preference.ListPreference) settings.findPreference("upload_policy");
+    policy.setValue(settings.getString(R.string.any));
+    assertEquals(settings.getString(R.string.any), app().getSharedPreferences("youtube", 0)
+        .getString("upload_policy", null));
+  }
+
+  @Test
+  public void theOptionsMenuGoesToEachTarget() {
+    HomeActivity home = start(HomeActivity.class, HomeActivity.createIntent(app()));
+    int[] items = {R.id.menu_browse, R.id.menu_my_channel, R.id.menu_settings};
+    Class<?>[] targets = {CategoriesActivity.class, MyChannelActivity.class,
+        SettingsActivity.class};
+    for (int i = 0; i < items.length; i++) {
+      MenuItem item = new RoboMenuItem(items[i]);
+      assertTrue(home.onOptionsItemSelected(item));
+      assertEquals(targets[i].getName(), nextStarted(home).getComponent().getClassName());
+    }
+    CategoriesActivity browse = start(CategoriesActivity.class, CategoriesActivity.createIntent(app()));
+    browse.onOptionsItemSelected(new RoboMenuItem(R.id.menu_home));
+    assertEquals(HomeActivity.class.getName(), nextStarted(browse).getComponent().getClassName());
+  }
+}

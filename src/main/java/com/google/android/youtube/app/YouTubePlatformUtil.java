@@ -1,8 +1,7 @@
 package com.google.android.youtube.app;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.ClipboardManager;
 
 /**
  * Helpers that depend on the platform and device.
@@ -11,9 +10,7 @@ public class YouTubePlatformUtil {
 
   /** Puts {@code text} on the clipboard. */
   public void copyToClipboard(Context context, String text) {
-    ClipboardManager clipboard =
-        (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-    clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+    ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
   }
 
   /** Whether the display is large enough for 720p: its longer side has at least 1280 pixels. */
@@ -22,7 +19,7 @@ public class YouTubePlatformUtil {
     return Math.max(metrics.widthPixels, metrics.heightPixels) >= 1280;
   }
 
-  /** Refreshes the home-screen widget after the home feed changed; the app has no widget yet. */
+  /** Refreshes the home-screen widget after the home feed changed; the app has no widget. */
   public void refreshWidget(Context context) {
   }
 

@@ -47,9 +47,9 @@ public class LibraryTest extends ScreenTestBase {
     signIn();
     bindUploadService();
     MyChannelActivity channel = start(MyChannelActivity.class, MyChannelActivity.createIntent(app()));
-    String screen = waitFor(channel, "bob");
-    assertTrue(screen, screen.contains("Bread baking at home"));
-    assertTrue(screen, screen.contains("Road trip"));
+    assertTrue(waitFor(channel, "bob").contains("bob"));
+    assertTrue(waitFor(channel, "Road trip").contains("Road trip"));
+    assertTrue(waitFor(channel, "Bread baking at home").contains("Bread baking at home"));
 
     channel.showDialog(20);
     EditText name = (EditText) latestDialog().findViewById(R.id.name);

@@ -9,10 +9,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
@@ -145,19 +143,18 @@ public class GDataServer {
     URI uri = exchange.getRequestURI();
     String path = uri.getRawPath().substring(1);
     String query = uri.getRawQuery();
-    String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     String authorization = exchange.getRequestHeaders().getFirst("Authorization");
     requests.add(new Request(method, "/" + path + (query == null ? "" : "?" + query), body,
         authorization));
     try {
       if (authorization != null
           && rejectedTokens.contains(authorization.substring(authorization.indexOf('=') + 1))) {
-        send(exchange, 401, "text/plain", "Token invalid".getBytes(StandardCharsets.UTF_8));
+        sendText(exchange, 401, "Token invalid");
       } else if (method.equals("GET")) {
         get(exchange, path, query);
       } else if (method.equals("POST") && path.endsWith("/devices/register")) {
-        send(exchange, 200, "text/plain",
-            "DeviceId=stub-device\nDeviceKey=c3R1Yi1kZXZpY2Uta2V5\n".getBytes(StandardCharsets.UTF_8));
+        sendText(exchange, 200, "DeviceId=stub-device\nDeviceKey=c3R1Yi1kZXZpY2Uta2V5\n");
       } else if (method.equals("POST") && path.startsWith(UPLOADS_HOST + "/resumable/")) {
         uploadDestination(exchange, body);
       } else if (method.equals("PUT") && path.startsWith(UPLOADS_HOST + "/upload/")) {
@@ -174,10 +171,10 @@ public class GDataServer {
       } else if (method.equals("DELETE")) {
         delete(exchange, path);
       } else {
-        send(exchange, 405, "text/plain", new byte[0]);
+        sendText(exchange, 405, "");
       }
     } catch (Exception e) {
-      send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 500, String.valueOf(e));
     }
   }
 
@@ -204,7 +201,7 @@ public class GDataServer {
       } else if (file.isFile()) {
         send(exchange, 200, contentType(path), Files.readAllBytes(file.toPath()));
       } else {
-        send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        sendText(exchange, 404, "Not found");
       }
       return;
     }
@@ -228,7 +225,7 @@ public class GDataServer {
   private void post(HttpExchange exchange, String path, String body) throws Exception {
     Document feed = document(path);
     if (feed == null || !feed.getDocumentElement().getLocalName().equals("feed")) {
-      send(exchange, 404, "text/plain", "No such feed".getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 404, "No such feed");
       return;
     }
     Element posted = parse(body.getBytes(StandardCharsets.UTF_8)).getDocumentElement();
@@ -241,7 +238,7 @@ public class GDataServer {
       if (path.endsWith("/favorites")) {
         for (Element existing : children(feed.getDocumentElement(), ATOM, "entry")) {
           if (videoId.equals(videoId(existing))) {
-            send(exchange, 400, "text/plain", "Already a favorite".getBytes(StandardCharsets.UTF_8));
+            sendText(exchange, 400, "Already a favorite");
             return;
           }
         }
@@ -300,7 +297,7 @@ public class GDataServer {
     String id = "up" + nextId++;
     pendingUploads.put(UPLOADS_HOST + "/upload/" + id, metadata);
     exchange.getResponseHeaders().set("Location", "http://" + UPLOADS_HOST + "/upload/" + id);
-    send(exchange, 201, "text/plain", new byte[0]);
+    sendText(exchange, 201, "");
   }
 
   /**
@@ -310,7 +307,7 @@ public class GDataServer {
   private void upload(HttpExchange exchange, String path) throws Exception {
     String metadata = pendingUploads.get(path);
     if (metadata == null) {
-      send(exchange, 404, "text/plain", "No such upload".getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 404, "No such upload");
       return;
     }
     Document entry = parse(metadata.getBytes(StandardCharsets.UTF_8));
@@ -330,7 +327,7 @@ public class GDataServer {
       entry = document == null ? null : document.getDocumentElement();
     }
     if (entry == null) {
-      send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 404, "Not found");
       return;
     }
     replace(entry, parse(body.getBytes(StandardCharsets.UTF_8)).getDocumentElement());
@@ -340,19 +337,19 @@ public class GDataServer {
   private void delete(HttpExchange exchange, String path) throws Exception {
     Element entry = findEntry(path);
     if (entry == null) {
-      send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 404, "Not found");
       return;
     }
     Element feed = (Element) entry.getParentNode();
     feed.removeChild(entry);
     setTotal(feed, children(feed, ATOM, "entry").size());
-    send(exchange, 200, "text/plain", new byte[0]);
+    sendText(exchange, 200, "");
   }
 
   private void rate(HttpExchange exchange, String videoPath, String body) throws Exception {
     Document video = document(videoPath);
     if (video == null) {
-      send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 404, "Not found");
       return;
     }
     Element rating = child(video.getDocumentElement(), YT, "rating");
@@ -532,13 +529,9 @@ public class GDataServer {
     return writer.toString().getBytes(StandardCharsets.UTF_8);
   }
 
-  private static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    for (int n; (n = in.read(buffer)) != -1;) {
-      out.write(buffer, 0, n);
-    }
-    return out.toByteArray();
+  private static void sendText(HttpExchange exchange, int status, String text)
+      throws IOException {
+    send(exchange, status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
   }
 
   private static void send(HttpExchange exchange, int status, String type, byte[] body)

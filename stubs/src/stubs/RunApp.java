@@ -9,7 +9,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,41 +81,28 @@ public class RunApp {
 
   /** The texts of the visible views, one a line; each list row as "  row i: texts". */
   public static String screenText(Activity activity) {
+    List<String> lines = new ArrayList<String>();
+    texts(activity.getWindow().getDecorView(), lines);
     StringBuilder out = new StringBuilder();
-    collect(activity.getWindow().getDecorView(), out);
+    for (String line : lines) {
+      out.append(line).append('\n');
+    }
     return out.toString();
-  }
-
-  private static void collect(View view, StringBuilder out) {
-    if (view.getVisibility() != View.VISIBLE) {
-      return;
-    }
-    if (view instanceof AdapterView) {
-      AdapterView<?> list = (AdapterView<?>) view;
-      Adapter adapter = list.getAdapter();
-      for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-        List<String> texts = new ArrayList<String>();
-        texts(adapter.getView(i, null, list), texts);
-        out.append("  row ").append(i).append(": ").append(String.join(" | ", texts)).append('\n');
-      }
-    } else if (view instanceof TextView) {
-      CharSequence text = ((TextView) view).getText();
-      if (text != null && text.length() > 0) {
-        out.append(text).append('\n');
-      }
-    } else if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        collect(group.getChildAt(i), out);
-      }
-    }
   }
 
   private static void texts(View view, List<String> texts) {
     if (view == null || view.getVisibility() != View.VISIBLE) {
       return;
     }
-    if (view instanceof TextView) {
+    if (view instanceof AdapterView) {
+      AdapterView<?> list = (AdapterView<?>) view;
+      Adapter adapter = list.getAdapter();
+      for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+        List<String> row = new ArrayList<String>();
+        texts(adapter.getView(i, null, list), row);
+        texts.add("  row " + i + ": " + String.join(" | ", row));
+      }
+    } else if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();
       if (text != null && text.length() > 0) {
         texts.add(text.toString());

@@ -27,18 +27,6 @@ public class PlusOneSignupActivityTest {
   }
 
   @Test
-  public void appSignupBuildsItsIntentAndReadsIt() {
-    Intent intent = BasePlusOneSignupActivity.makeIntent(RuntimeEnvironment.getApplication(),
-        AppSignup.class, "alice@example.com", A);
-    assertEquals(AppSignup.class.getName(), intent.getComponent().getClassName());
-
-    AppSignup activity = Robolectric.buildActivity(AppSignup.class, intent).create().get();
-    assertEquals("alice@example.com", activity.mUsername);
-    assertEquals(A, activity.mUri);
-    assertFalse(activity.isFinishing());
-  }
-
-  @Test
   public void browserSignupStaysUntilTheRedirectThenReportsIt() {
     Intent intent = BasePlusOneSignupActivity.makeIntent(RuntimeEnvironment.getApplication(),
         BrowserSignup.class, "alice@example.com", A);

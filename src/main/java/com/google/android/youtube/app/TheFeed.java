@@ -8,6 +8,8 @@ import com.google.android.youtube.core.async.Requester;
 import com.google.android.youtube.core.model.Page;
 import com.google.android.youtube.core.model.Video;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -42,7 +44,7 @@ public class TheFeed implements Requester<GDataRequest, Page<Video>> {
           GDataRequests.getMyRecommendationsRequest(request.userAuth),
           R.string.the_feed_source_recommended).start();
     } else {
-      String region = countryCode == null || countryCode.length() == 0 ? null : countryCode;
+      String region = countryCode.length() == 0 ? null : countryCode;
       new Combiner(request, callback,
           requesters.getStandardFeedRequester(),
           GDataRequests.getStandardFeedRequest(GDataRequests.StandardFeed.MOST_POPULAR, region,
@@ -65,9 +67,8 @@ public class TheFeed implements Requester<GDataRequest, Page<Video>> {
     private final GDataRequest secondRequest;
     private final int secondSource;
     private final Page.Builder<Video> builder = new Page.Builder<Video>();
-    private final java.util.Set<String> ids = new java.util.HashSet<String>();
+    private final Set<String> ids = new HashSet<String>();
     private Exception error;
-    private int count;
 
     Combiner(GDataRequest request, Callback<GDataRequest, Page<Video>> callback,
         Requester<GDataRequest, Page<Video>> firstRequester, GDataRequest firstRequest,
@@ -92,7 +93,6 @@ public class TheFeed implements Requester<GDataRequest, Page<Video>> {
       for (Video video : page.entries) {
         if (ids.add(video.id)) {
           builder.addEntry(video);
-          count++;
           videoSources.put(video.id, source);
         }
       }
@@ -107,11 +107,11 @@ public class TheFeed implements Requester<GDataRequest, Page<Video>> {
     private void next(GDataRequest feedRequest) {
       if (feedRequest == firstRequest) {
         secondRequester.request(secondRequest, this);
-      } else if (count == 0 && error != null) {
+      } else if (ids.isEmpty() && error != null) {
         callback.onError(request, error);
       } else {
         callback.onResponse(request,
-            builder.totalResults(count).elementsPerPage(count).build());
+            builder.totalResults(ids.size()).elementsPerPage(ids.size()).build());
       }
     }
   }

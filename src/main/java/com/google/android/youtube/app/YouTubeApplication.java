@@ -23,13 +23,12 @@ import com.google.android.youtube.core.client.SubtitlesClient;
 import com.google.android.youtube.core.converter.XmlParser;
 import com.google.android.youtube.core.utils.SystemClock;
 import com.google.android.youtube.core.utils.UriRewriter;
-import com.google.android.youtube.plus1.DefaultPlusOneClient;
+import com.google.android.youtube.core.utils.Util;
 import com.google.android.youtube.plus1.PlusOneClient;
 import com.google.android.youtube.plus1.SignedInListenerPlusOneClient;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -101,8 +100,6 @@ public class YouTubeApplication extends BaseApplication {
 
     DeviceAuthorizer deviceAuthorizer =
         new DeviceAuthorizer(httpClient, requestExecutor, getPreferences(), uriRewriter);
-    AtomicReference<String> developerKey = new AtomicReference<String>(DEVELOPER_KEY);
-    deviceAuthorizer.setKeys(developerKey, CLIENT_ID);
     userAuthorizer = new UserAuthorizer(AccountManager.get(this), getPreferences(), requestExecutor);
 
     SystemClock clock = new SystemClock();
@@ -110,9 +107,11 @@ public class YouTubeApplication extends BaseApplication {
     requesters = new DefaultRequesters(this, requestExecutor, httpClient, clock,
         new XmlParser(), platformUtil.screenMayPlay720P(this), false,
         new HashSet<String>(Arrays.asList("video/mp4", "video/3gpp")), imageClient);
-    requesters.init(deviceAuthorizer, userAuthorizer, developerKey, DEVELOPER_KEY);
+    // init hands the developer key and the client id to the DeviceAuthorizer.
+    requesters.init(deviceAuthorizer, userAuthorizer,
+        new AtomicReference<String>(DEVELOPER_KEY), CLIENT_ID);
 
-    String country = Locale.getDefault().getCountry();
+    String country = Util.getSystemCountryCode(this);
     musicClient = new DefaultMusicClient(requestExecutor, uriRewriter,
         country.length() == 0 ? "US" : country);
     adsClient = new DefaultAdsClient(requestExecutor, uriRewriter);

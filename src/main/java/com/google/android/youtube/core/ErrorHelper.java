@@ -51,15 +51,16 @@ public final class ErrorHelper {
    * {@code statusCode}.
    */
   public static boolean isHttpException(Exception exception, int statusCode) {
-    for (Throwable t = exception; t != null; t = t.getCause() == t ? null : t.getCause()) {
-      if (t instanceof HttpResponseException
-          && ((HttpResponseException) t).getStatusCode() == statusCode) {
+    for (HttpResponseException e = findHttpException(exception); e != null;
+        e = findHttpException(e.getCause())) {
+      if (e.getStatusCode() == statusCode) {
         return true;
       }
     }
     return false;
   }
 
+  /** The first {@link HttpResponseException} along the cause chain, or null. */
   private static HttpResponseException findHttpException(Throwable exception) {
     for (Throwable t = exception; t != null; t = t.getCause() == t ? null : t.getCause()) {
       if (t instanceof HttpResponseException) {

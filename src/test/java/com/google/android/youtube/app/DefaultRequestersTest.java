@@ -369,9 +369,8 @@ public class DefaultRequestersTest {
     assertEquals("carol", subscribed.entries.get(2).title);
     get(requesters.getUnsubscribeRequester(),
         GDataRequests.getUnsubscribeRequest(subscribed.entries.get(0).editUri, auth));
-    assertEquals("bob,carol", get(requesters.getMySubscriptionsRequester(), subscriptions)
-        .entries.get(0).title + "," + get(requesters.getMySubscriptionsRequester(), subscriptions)
-        .entries.get(1).title);
+    Page<Subscription> remaining = get(requesters.getMySubscriptionsRequester(), subscriptions);
+    assertEquals("bob,carol", remaining.entries.get(0).title + "," + remaining.entries.get(1).title);
 
     GDataRequest uploads = GDataRequests.getMyUploadsRequest(auth);
     Page<Video> mine = get(requesters.getMyUploadsRequester(), uploads);

@@ -328,6 +328,9 @@ public class VideoActionsHelper {
             if (position == 0) {
               analytics.trackEvent("WatchLater");
               userAuthorizer.authenticate(activity, new WatchLaterVideoAction());
+            } else if (position == 1 && isFavorite()) {
+              analytics.trackEvent("Unfavorite");
+              userAuthorizer.authenticate(activity, new RemoveFromFavoritesVideoAction());
             } else if (position == 1) {
               // Set before authenticating. Every outcome of AddToFavoritesVideoAction clears it:
               // not authenticated, authentication error, success and failure.
@@ -446,6 +449,35 @@ public class VideoActionsHelper {
         ErrorHelper.showToast(activity, exception);
       }
       favoriteRequestPending = false;
+    }
+  }
+
+  /**
+   * Removes the video from the user's favorites through the favorite entry's edit URI.
+   */
+  private class RemoveFromFavoritesVideoAction extends DefaultAuthenticatee implements
+      Callback<GDataRequest, Void> {
+
+    public RemoveFromFavoritesVideoAction() {
+      super(activity);
+    }
+
+    @Override
+    public void onAuthenticated(UserAuth userAuth) {
+      removeFromFavoritesRequester.request(
+          GDataRequests.getRemoveFromFavoritesRequest(unfavoriteUri, userAuth),
+          new ActivityCallback<GDataRequest, Void>(activity, this));
+    }
+
+    @Override
+    public void onResponse(GDataRequest request, Void response) {
+      setUnfavoriteUri(null);
+      showToast(R.string.remove_favorite_done);
+    }
+
+    @Override
+    public void onError(GDataRequest request, Exception exception) {
+      ErrorHelper.showToast(activity, exception);
     }
   }
 

@@ -1,9 +1,8 @@
 package com.google.android.youtube.core.async;
 
 import android.app.Activity;
-import android.os.Looper;
 
-/** Forwards both calls to the target on the activity's UI thread. */
+/** Forwards both calls to the target on the activity's UI thread (inline when already on it). */
 public class ActivityCallback<R, E> implements Callback<R, E> {
 
   private final Activity activity;
@@ -16,7 +15,7 @@ public class ActivityCallback<R, E> implements Callback<R, E> {
 
   @Override
   public void onResponse(final R request, final E response) {
-    runOnUiThread(new Runnable() {
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         target.onResponse(request, response);
@@ -26,19 +25,11 @@ public class ActivityCallback<R, E> implements Callback<R, E> {
 
   @Override
   public void onError(final R request, final Exception exception) {
-    runOnUiThread(new Runnable() {
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         target.onError(request, exception);
       }
     });
-  }
-
-  private void runOnUiThread(Runnable runnable) {
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-      runnable.run();
-    } else {
-      activity.runOnUiThread(runnable);
-    }
   }
 }

@@ -11,9 +11,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class DeviceAuthorizer {
 
   /** The registration endpoint; redirected like every other address by the UriRewriter. */
-  public static final Uri REGISTER_URI = Uri.parse("http://gdata.youtube.com/devices/register");
+  private static final Uri REGISTER_URI = Uri.parse("http://gdata.youtube.com/devices/register");
 
   private static final String PREF_DEVICE_ID = "device_id";
   private static final String PREF_DEVICE_KEY = "device_key";
@@ -87,10 +86,7 @@ public class DeviceAuthorizer {
           HttpResponse response =
               httpClient.execute(new HttpPost(uriRewriter.rewrite(REGISTER_URI).toString()));
           HttpEntity entity = response.getEntity();
-          String body = entity == null ? "" : read(entity.getContent());
-          if (entity != null) {
-            entity.consumeContent();
-          }
+          String body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
           if (response.getStatusLine().getStatusCode() == 200) {
             String deviceId = null;
             String deviceKey = null;
@@ -113,16 +109,6 @@ public class DeviceAuthorizer {
         registering.set(false);
       }
     });
-  }
-
-  private static String read(InputStream in) throws java.io.IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[1024];
-    for (int n; (n = in.read(buffer)) != -1;) {
-      out.write(buffer, 0, n);
-    }
-    in.close();
-    return out.toString("UTF-8");
   }
 
   private static String sign(String deviceKey, String data) {

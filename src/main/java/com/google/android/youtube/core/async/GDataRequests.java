@@ -1,5 +1,7 @@
 package com.google.android.youtube.core.async;
 
+import static android.text.TextUtils.htmlEncode;
+
 import android.net.Uri;
 
 import com.google.android.youtube.R;
@@ -15,13 +17,10 @@ import java.io.UnsupportedEncodingException;
 public final class GDataRequests {
 
   public static final String BASE = "http://gdata.youtube.com/feeds/api/";
-  public static final String UPLOADS_URI =
+  private static final String UPLOADS_URI =
       "http://uploads.gdata.youtube.com/resumable/feeds/api/users/default/uploads";
-  public static final String CATEGORIES_URI = "http://gdata.youtube.com/schemas/2007/categories.cat";
-
-  /** The marker URIs of the home feed, which TheFeed recognises and composes from sub-feeds. */
-  public static final Uri THE_FEED_URI = Uri.parse(BASE + "thefeed");
-  public static final Uri MY_FEED_URI = Uri.parse(BASE + "users/default/thefeed");
+  private static final String CATEGORIES_URI =
+      "http://gdata.youtube.com/schemas/2007/categories.cat";
 
   private static final int MAX_RESULTS = 20;
 
@@ -96,13 +95,8 @@ public final class GDataRequests {
     return send(Uri.parse(uri), userAuth, body);
   }
 
-  private static String escape(String text) {
-    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        .replace("\"", "&quot;").replace("'", "&apos;");
-  }
-
   private static String idEntry(String videoId) {
-    return ENTRY + "<id>" + escape(videoId) + "</id></entry>";
+    return ENTRY + "<id>" + htmlEncode(videoId) + "</id></entry>";
   }
 
   // Reads.
@@ -160,12 +154,13 @@ public final class GDataRequests {
     return get(builder.build(), null);
   }
 
+  /** The marker requests of the home feed, which TheFeed recognises and composes from sub-feeds. */
   public static GDataRequest getTheFeedRequest() {
-    return get(THE_FEED_URI, null);
+    return get(BASE + "thefeed", null);
   }
 
   public static GDataRequest getMyFeedRequest(UserAuth userAuth) {
-    return get(MY_FEED_URI, userAuth);
+    return get(BASE + "users/default/thefeed", userAuth);
   }
 
   public static GDataRequest getMySubscriptionUpdatesRequest(UserAuth userAuth) {
@@ -253,12 +248,13 @@ public final class GDataRequests {
   // Writes.
 
   public static GDataRequest getAddCommentRequest(Uri commentsUri, UserAuth userAuth, String text) {
-    return send(commentsUri, userAuth, ENTRY + "<content>" + escape(text) + "</content></entry>");
+    return send(commentsUri, userAuth,
+        ENTRY + "<content>" + htmlEncode(text) + "</content></entry>");
   }
 
   public static GDataRequest getCreatePlaylistRequest(String name, boolean isPrivate,
       UserAuth userAuth) {
-    return send(BASE + "users/default/playlists", userAuth, ENTRY + "<title>" + escape(name)
+    return send(BASE + "users/default/playlists", userAuth, ENTRY + "<title>" + htmlEncode(name)
         + "</title>" + (isPrivate ? "<yt:private/>" : "") + "</entry>");
   }
 
@@ -303,7 +299,7 @@ public final class GDataRequests {
   public static GDataRequest getSubscribeRequest(String username, UserAuth userAuth) {
     return send(BASE + "users/default/subscriptions", userAuth, ENTRY
         + "<category scheme=\"http://gdata.youtube.com/schemas/2007/subscriptiontypes.cat\""
-        + " term=\"channel\"/><yt:username>" + escape(username) + "</yt:username></entry>");
+        + " term=\"channel\"/><yt:username>" + htmlEncode(username) + "</yt:username></entry>");
   }
 
   public static GDataRequest getUnsubscribeRequest(Uri editUri, UserAuth userAuth) {
@@ -324,11 +320,11 @@ public final class GDataRequests {
   private static String metadataEntry(String title, String description, String category,
       String keywords, boolean isPrivate) {
     return ENTRY + "<media:group>"
-        + "<media:title type=\"plain\">" + escape(title) + "</media:title>"
-        + "<media:description type=\"plain\">" + escape(description) + "</media:description>"
-        + "<media:category scheme=\"" + CATEGORIES_URI + "\">" + escape(category)
+        + "<media:title type=\"plain\">" + htmlEncode(title) + "</media:title>"
+        + "<media:description type=\"plain\">" + htmlEncode(description) + "</media:description>"
+        + "<media:category scheme=\"" + CATEGORIES_URI + "\">" + htmlEncode(category)
         + "</media:category>"
-        + "<media:keywords>" + escape(keywords) + "</media:keywords>"
+        + "<media:keywords>" + htmlEncode(keywords) + "</media:keywords>"
         + (isPrivate ? "<yt:private/>" : "")
         + "</media:group></entry>";
   }

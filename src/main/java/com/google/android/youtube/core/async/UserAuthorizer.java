@@ -34,7 +34,7 @@ public class UserAuthorizer {
   public static final String ACCOUNT_TYPE = "com.google";
   public static final String AUTH_TOKEN_TYPE = "youtube";
   /** The id of the account picker dialog; activities route it to {@link #onCreateDialog}. */
-  public static final int DIALOG_ID = 7;
+  private static final int DIALOG_ID = 7;
 
   private static final String PREF_ACCOUNT = "user_account";
 
@@ -115,17 +115,9 @@ public class UserAuthorizer {
           new AccountManagerCallback<Bundle>() {
             @Override
             public void run(AccountManagerFuture<Bundle> future) {
-              try {
-                String name = future.getResult().getString(AccountManager.KEY_ACCOUNT_NAME);
-                if (name == null) {
-                  authenticatee.onNotAuthenticated();
-                } else {
-                  getToken(activity, new Account(name, ACCOUNT_TYPE), authenticatee);
-                }
-              } catch (OperationCanceledException e) {
-                authenticatee.onNotAuthenticated();
-              } catch (Exception e) {
-                authenticatee.onAuthenticationError(e);
+              String name = result(future, AccountManager.KEY_ACCOUNT_NAME, authenticatee);
+              if (name != null) {
+                getToken(activity, new Account(name, ACCOUNT_TYPE), authenticatee);
               }
             }
           }, uiHandler);
@@ -138,18 +130,8 @@ public class UserAuthorizer {
         new AccountManagerCallback<Bundle>() {
           @Override
           public void run(AccountManagerFuture<Bundle> future) {
-            String token;
-            try {
-              token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
-            } catch (OperationCanceledException e) {
-              authenticatee.onNotAuthenticated();
-              return;
-            } catch (Exception e) {
-              authenticatee.onAuthenticationError(e);
-              return;
-            }
+            String token = result(future, AccountManager.KEY_AUTHTOKEN, authenticatee);
             if (token == null) {
-              authenticatee.onNotAuthenticated();
               return;
             }
             UserAuth userAuth = new UserAuth(account.name, token);
@@ -162,6 +144,27 @@ public class UserAuthorizer {
             authenticatee.onAuthenticated(userAuth);
           }
         }, uiHandler);
+  }
+
+  /**
+   * The value of {@code key} in the future's result, or null after telling the authenticatee why
+   * there is none (cancelled or absent: not authenticated; any other failure: an error).
+   */
+  private static String result(AccountManagerFuture<Bundle> future, String key,
+      Authenticatee authenticatee) {
+    String value;
+    try {
+      value = future.getResult().getString(key);
+    } catch (OperationCanceledException e) {
+      value = null;
+    } catch (Exception e) {
+      authenticatee.onAuthenticationError(e);
+      return null;
+    }
+    if (value == null) {
+      authenticatee.onNotAuthenticated();
+    }
+    return value;
   }
 
   /** Reports the current sign-in state without any UI. */

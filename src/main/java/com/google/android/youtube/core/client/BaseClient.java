@@ -24,8 +24,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
@@ -103,7 +103,7 @@ public abstract class BaseClient {
    */
   private static final class PersistentCache<K, V> implements Cache<K, V> {
     private final String path;
-    private final Map<K, File> files = new HashMap<K, File>();
+    private final Set<K> keys = new HashSet<K>();
 
     PersistentCache(String path) {
       this.path = path;
@@ -144,7 +144,7 @@ public abstract class BaseClient {
         } finally {
           out.close();
         }
-        files.put(key, file);
+        keys.add(key);
       } catch (Exception e) {
         file.delete();
       }
@@ -152,13 +152,13 @@ public abstract class BaseClient {
 
     @Override
     public synchronized void remove(K key) {
-      files.remove(key);
+      keys.remove(key);
       file(key).delete();
     }
 
     @Override
     public synchronized void filter(Predicate<? super K> predicate) {
-      for (K key : new ArrayList<K>(files.keySet())) {
+      for (K key : new ArrayList<K>(keys)) {
         if (predicate.apply(key)) {
           remove(key);
         }

@@ -21,22 +21,20 @@ import java.util.concurrent.Executor;
  */
 public class DefaultAdsClient implements AdsClient {
 
-  public static final Uri DEFAULT_BASE_URI = Uri.parse("http://pubads.g.doubleclick.net/gampad/ads");
+  private static final Uri BASE_URI = Uri.parse("http://pubads.g.doubleclick.net/gampad/ads");
   private static final int MAX_WRAPPERS = 5;
 
   private final Executor executor;
   private final HttpFetcher fetcher;
-  private final Uri baseUri;
 
   public DefaultAdsClient(Executor executor, UriRewriter uriRewriter) {
     this.executor = Preconditions.checkNotNull(executor);
     this.fetcher = new HttpFetcher(Preconditions.checkNotNull(uriRewriter));
-    this.baseUri = DEFAULT_BASE_URI;
   }
 
   public void requestAd(final String videoId, final boolean preferHq,
       final Callback<String, VastAd> callback) {
-    final Uri uri = baseUri.buildUpon()
+    final Uri uri = BASE_URI.buildUpon()
         .appendQueryParameter("video_id", videoId)
         .build();
     executor.execute(new Runnable() {

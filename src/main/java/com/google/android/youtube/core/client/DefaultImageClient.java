@@ -71,11 +71,15 @@ public class DefaultImageClient extends BaseClient implements ImageClient {
             }
           }
         });
-    thumbnailRequester = newCachingRequester(this.<Uri, Timestamped<Bitmap>>newInMemoryCache(60),
-        this.<Uri, Timestamped<Bitmap>>newAsyncRequester(httpRequester), MAX_AGE_MILLIS);
-    brandingBannerRequester = newCachingRequester(this.<Uri, Timestamped<Bitmap>>newInMemoryCache(5),
-        this.<Uri, Timestamped<Bitmap>>newAsyncRequester(httpRequester), MAX_AGE_MILLIS);
-    avatarRequester = newCachingRequester(this.<Uri, Timestamped<Bitmap>>newInMemoryCache(20),
+    thumbnailRequester = newImageRequester(60, httpRequester);
+    brandingBannerRequester = newImageRequester(5, httpRequester);
+    avatarRequester = newImageRequester(20, httpRequester);
+  }
+
+  /** Fetches on the executor and keeps up to {@code maxSize} recent images in memory. */
+  private Requester<Uri, Bitmap> newImageRequester(int maxSize,
+      HttpRequester<Uri, Bitmap> httpRequester) {
+    return newCachingRequester(this.<Uri, Timestamped<Bitmap>>newInMemoryCache(maxSize),
         this.<Uri, Timestamped<Bitmap>>newAsyncRequester(httpRequester), MAX_AGE_MILLIS);
   }
 

@@ -14,13 +14,8 @@ import com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoD
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.core.utils.UriRewriter;
 
-import org.apache.http.client.HttpResponseException;
-
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,17 +29,17 @@ import java.util.concurrent.Executor;
 public class DefaultMusicClient implements MusicClient {
 
   /** The music service's public address; a run can redirect it through the UriRewriter. */
-  public static final Uri MUSIC_BASE_URI = Uri.parse("http://music.youtube.com/mobile/");
+  private static final Uri MUSIC_BASE_URI = Uri.parse("http://music.youtube.com/mobile/");
 
   private static final String PROTOBUF_TYPE = "application/x-protobuf";
 
   private final Executor executor;
-  private final UriRewriter uriRewriter;
+  private final HttpFetcher fetcher;
   private final String countryCode;
 
   public DefaultMusicClient(Executor executor, UriRewriter uriRewriter, String countryCode) {
     this.executor = Preconditions.checkNotNull(executor);
-    this.uriRewriter = Preconditions.checkNotNull(uriRewriter);
+    this.fetcher = new HttpFetcher(Preconditions.checkNotNull(uriRewriter));
     this.countryCode = Preconditions.checkNotEmpty(countryCode);
   }
 
@@ -92,12 +87,8 @@ public class DefaultMusicClient implements MusicClient {
               .setCountryCode(countryCode)
               .build();
           Uri uri = MUSIC_BASE_URI.buildUpon().appendPath("artist").appendPath(artistId).build();
-          InputStream in = post(uri, request.toByteArray());
-          try {
-            artistBundle = ArtistBundle.fromProto(MobileArtistBundle.parseFrom(in));
-          } finally {
-            in.close();
-          }
+          artistBundle = ArtistBundle.fromProto(MobileArtistBundle.parseFrom(
+              new ByteArrayInputStream(fetcher.post(uri, PROTOBUF_TYPE, request.toByteArray()))));
         } catch (IOException e) {
           callback.onError(artistId, e);
           return;
@@ -113,14 +104,10 @@ public class DefaultMusicClient implements MusicClient {
         .setCountryCode(countryCode)
         .addAllVideoId(videoIds)
         .build();
-    InputStream in = post(MUSIC_BASE_URI.buildUpon().appendPath("videodata").build(),
-        request.toByteArray());
-    MobileGetMusicVideoDataResponse response;
-    try {
-      response = MobileGetMusicVideoDataResponse.parseFrom(in);
-    } finally {
-      in.close();
-    }
+    MobileGetMusicVideoDataResponse response = MobileGetMusicVideoDataResponse.parseFrom(
+        new ByteArrayInputStream(fetcher.post(
+            MUSIC_BASE_URI.buildUpon().appendPath("videodata").build(), PROTOBUF_TYPE,
+            request.toByteArray())));
     List<MusicVideo> musicVideos = new ArrayList<MusicVideo>();
     for (MobileMusicVideoData data : response.getMusicVideoList()) {
       if (videoIds.contains(data.getEncryptedId())) {
@@ -128,27 +115,5 @@ public class DefaultMusicClient implements MusicClient {
       }
     }
     return musicVideos;
-  }
-
-  /** POSTs the body and returns the answer's stream; a status other than 2xx throws. */
-  private InputStream post(Uri uri, byte[] body) throws IOException {
-    Uri target = uriRewriter.rewrite(uri);
-    HttpURLConnection connection = (HttpURLConnection) new URL(target.toString()).openConnection();
-    connection.setDoOutput(true);
-    connection.setRequestMethod("POST");
-    connection.setRequestProperty("Content-Type", PROTOBUF_TYPE);
-    connection.setFixedLengthStreamingMode(body.length);
-    OutputStream out = connection.getOutputStream();
-    try {
-      out.write(body);
-    } finally {
-      out.close();
-    }
-    int status = connection.getResponseCode();
-    if (status / 100 != 2) {
-      connection.disconnect();
-      throw new HttpResponseException(status, "HTTP " + status + " for " + target);
-    }
-    return connection.getInputStream();
   }
 }

@@ -25,21 +25,19 @@ import java.util.concurrent.Executor;
  */
 public class DefaultSubtitlesClient implements SubtitlesClient {
 
-  public static final Uri DEFAULT_BASE_URI = Uri.parse("http://video.google.com/timedtext");
+  private static final Uri BASE_URI = Uri.parse("http://video.google.com/timedtext");
 
   private final Executor executor;
   private final HttpFetcher fetcher;
-  private final Uri baseUri;
 
   public DefaultSubtitlesClient(Executor executor, UriRewriter uriRewriter) {
     this.executor = Preconditions.checkNotNull(executor);
     this.fetcher = new HttpFetcher(Preconditions.checkNotNull(uriRewriter));
-    this.baseUri = DEFAULT_BASE_URI;
   }
 
   public void requestSubtitleTracks(final String videoId,
       final Callback<String, List<SubtitleTrack>> callback) {
-    final Uri uri = baseUri.buildUpon()
+    final Uri uri = BASE_URI.buildUpon()
         .appendQueryParameter("type", "list")
         .appendQueryParameter("v", videoId)
         .build();
@@ -67,7 +65,7 @@ public class DefaultSubtitlesClient implements SubtitlesClient {
 
   public void requestSubtitle(final SubtitleTrack track,
       final Callback<SubtitleTrack, Subtitle> callback) {
-    final Uri uri = baseUri.buildUpon()
+    final Uri uri = BASE_URI.buildUpon()
         .appendQueryParameter("v", track.videoId)
         .appendQueryParameter("lang", track.languageCode)
         .appendQueryParameter("name", track.trackName)

@@ -34,13 +34,12 @@ public final class Branding implements Serializable {
     private final String bannerTargetUri;
 
     SerializedForm(Branding branding) {
-      bannerUri = branding.bannerUri == null ? null : branding.bannerUri.toString();
-      bannerTargetUri = branding.bannerTargetUri == null ? null : branding.bannerTargetUri.toString();
+      bannerUri = Video.toString(branding.bannerUri);
+      bannerTargetUri = Video.toString(branding.bannerTargetUri);
     }
 
     private Object readResolve() {
-      return new Branding(bannerUri == null ? null : Uri.parse(bannerUri),
-          bannerTargetUri == null ? null : Uri.parse(bannerTargetUri));
+      return new Branding(Video.toUri(bannerUri), Video.toUri(bannerTargetUri));
     }
   }
 }

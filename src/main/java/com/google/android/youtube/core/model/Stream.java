@@ -89,7 +89,7 @@ public final class Stream implements Serializable {
     private final int height;
 
     SerializedForm(Stream stream) {
-      uri = stream.uri == null ? null : stream.uri.toString();
+      uri = Video.toString(stream.uri);
       quality = stream.quality;
       mimeType = stream.mimeType;
       width = stream.width;
@@ -97,7 +97,7 @@ public final class Stream implements Serializable {
     }
 
     private Object readResolve() {
-      return new Stream(uri == null ? null : Uri.parse(uri), quality, mimeType, width, height);
+      return new Stream(Video.toUri(uri), quality, mimeType, width, height);
     }
   }
 

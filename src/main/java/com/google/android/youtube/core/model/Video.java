@@ -191,126 +191,55 @@ public final class Video implements Serializable {
     return new SerializedForm(this);
   }
 
-  private static String toString(Uri uri) {
+  /** Null-safe; also used by the serialized forms of Stream and Branding. */
+  static String toString(Uri uri) {
     return uri == null ? null : uri.toString();
   }
 
-  private static Uri toUri(String uri) {
+  static Uri toUri(String uri) {
     return uri == null ? null : Uri.parse(uri);
   }
 
-  /** The serialized form: the builder's fields with the URIs as Strings. */
+  /**
+   * The serialized form: the video's builder, whose URIs are transient, and the URIs as Strings.
+   */
   private static final class SerializedForm implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String id;
-    private final String title;
-    private final String owner;
-    private final String description;
-    private final String categoryLabel;
-    private final String categoryTerm;
-    private final String tags;
-    private final Date publishedDate;
-    private final int duration;
-    private final int viewCount;
-    private final int likesCount;
-    private final int dislikesCount;
-    private final State state;
+    private final Builder builder;
     private final String thumbnailUri;
     private final String editUri;
     private final String commentsUri;
     private final String captionTracksUri;
     private final String liveEventUri;
     private final String watchUri;
-    private final boolean isHd;
-    private final boolean is3d;
-    private final boolean adultContent;
-    private final boolean claimed;
-    private final boolean moderatedAutoplay;
-    private final boolean showSubtitlesAlways;
-    private final boolean showSubtitlesByDefault;
-    private final Stream[] streams;
-    private final boolean movie;
-    private final boolean partner;
-    private final String[] monetizedCountries;
-    private final String defaultSubtitleLanguageCode;
 
     SerializedForm(Video video) {
-      id = video.id;
-      title = video.title;
-      owner = video.owner;
-      description = video.description;
-      categoryLabel = video.categoryLabel;
-      categoryTerm = video.categoryTerm;
-      tags = video.tags;
-      publishedDate = video.publishedDate;
-      duration = video.duration;
-      viewCount = video.viewCount;
-      likesCount = video.likesCount;
-      dislikesCount = video.dislikesCount;
-      state = video.state;
+      builder = video.buildUpon();
       thumbnailUri = Video.toString(video.thumbnailUri);
       editUri = Video.toString(video.editUri);
       commentsUri = Video.toString(video.commentsUri);
       captionTracksUri = Video.toString(video.captionTracksUri);
       liveEventUri = Video.toString(video.liveEventUri);
       watchUri = Video.toString(video.watchUri);
-      isHd = video.isHd;
-      is3d = video.is3d;
-      adultContent = video.adultContent;
-      claimed = video.claimed;
-      moderatedAutoplay = video.moderatedAutoplay;
-      showSubtitlesAlways = video.showSubtitlesAlways;
-      showSubtitlesByDefault = video.showSubtitlesByDefault;
-      streams = video.streams.toArray(new Stream[0]);
-      movie = video.movie;
-      partner = video.partner;
-      monetizedCountries = video.monetizedCountries.toArray(new String[0]);
-      defaultSubtitleLanguageCode = video.defaultSubtitleLanguageCode;
     }
 
     private Object readResolve() {
-      Builder builder = new Builder()
-          .id(id)
-          .title(title)
-          .owner(owner)
-          .description(description)
-          .categoryLabel(categoryLabel)
-          .categoryTerm(categoryTerm)
-          .tags(tags)
-          .publishedDate(publishedDate)
-          .duration(duration)
-          .viewCount(viewCount)
-          .likesCount(likesCount)
-          .dislikesCount(dislikesCount)
-          .state(state)
+      return builder
           .thumbnailUri(toUri(thumbnailUri))
           .editUri(toUri(editUri))
           .commentsUri(toUri(commentsUri))
           .captionTracksUri(toUri(captionTracksUri))
           .liveEventUri(toUri(liveEventUri))
           .watchUri(toUri(watchUri))
-          .isHd(isHd)
-          .is3d(is3d)
-          .adultContent(adultContent)
-          .claimed(claimed)
-          .moderatedAutoplay(moderatedAutoplay)
-          .showSubtitlesAlways(showSubtitlesAlways)
-          .showSubtitlesByDefault(showSubtitlesByDefault)
-          .movie(movie)
-          .partner(partner)
-          .defaultSubtitleLanguageCode(defaultSubtitleLanguageCode);
-      for (Stream stream : streams) {
-        builder.addStream(stream);
-      }
-      for (String country : monetizedCountries) {
-        builder.addMonetizedCountry(country);
-      }
-      return builder.build();
+          .build();
     }
   }
 
-  public static final class Builder {
+  /** Serializable only as part of the video's serialized form, which keeps the URIs. */
+  public static final class Builder implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String id;
     private String title;
     private String owner;
@@ -324,12 +253,12 @@ public final class Video implements Serializable {
     private int likesCount;
     private int dislikesCount;
     private State state = State.PLAYABLE;
-    private Uri thumbnailUri;
-    private Uri editUri;
-    private Uri commentsUri;
-    private Uri captionTracksUri;
-    private Uri liveEventUri;
-    private Uri watchUri;
+    private transient Uri thumbnailUri;
+    private transient Uri editUri;
+    private transient Uri commentsUri;
+    private transient Uri captionTracksUri;
+    private transient Uri liveEventUri;
+    private transient Uri watchUri;
     private boolean isHd;
     private boolean is3d;
     private boolean adultContent;

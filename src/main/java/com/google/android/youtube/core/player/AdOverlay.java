@@ -22,39 +22,35 @@ public class AdOverlay extends RelativeLayout implements View.OnClickListener {
   }
 
   private final Listener listener;
-  private final TextView labelView;
   private final TextView learnMoreView;
 
   public AdOverlay(Context context, Listener listener) {
     super(context);
     this.listener = Preconditions.checkNotNull(listener, "listener cannot be null");
-
-    labelView = new TextView(context);
-    labelView.setText(R.string.player_ad_label);
-    labelView.setTextColor(Color.BLACK);
-    labelView.setBackgroundResource(R.drawable.player_ad_label_bg);
-    RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
-        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    labelParams.setMargins(8, 8, 8, 8);
-    addView(labelView, labelParams);
-
-    learnMoreView = new TextView(context);
-    learnMoreView.setText(R.string.player_ad_learn_more);
-    learnMoreView.setTextColor(Color.WHITE);
-    learnMoreView.setBackgroundResource(R.drawable.player_ad_learn_more_bg);
+    addTopText(R.string.player_ad_label, Color.BLACK, R.drawable.player_ad_label_bg,
+        RelativeLayout.ALIGN_PARENT_LEFT);
+    learnMoreView = addTopText(R.string.player_ad_learn_more, Color.WHITE,
+        R.drawable.player_ad_learn_more_bg, RelativeLayout.ALIGN_PARENT_RIGHT);
     learnMoreView.setOnClickListener(this);
-    RelativeLayout.LayoutParams learnMoreParams = new RelativeLayout.LayoutParams(
-        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    learnMoreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    learnMoreParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    learnMoreParams.setMargins(8, 8, 8, 8);
-    addView(learnMoreView, learnMoreParams);
 
     setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
         LayoutParams.FILL_PARENT));
     hide();
+  }
+
+  /** Adds a text in the top corner that {@code alignRule} names. */
+  private TextView addTopText(int textId, int color, int backgroundId, int alignRule) {
+    TextView view = new TextView(getContext());
+    view.setText(textId);
+    view.setTextColor(color);
+    view.setBackgroundResource(backgroundId);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    params.addRule(alignRule);
+    params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    params.setMargins(8, 8, 8, 8);
+    addView(view, params);
+    return view;
   }
 
   public void setAd(VastAd ad) {

@@ -59,14 +59,10 @@ public final class StatusHelper implements View.OnClickListener {
   }
 
   public void setMessage(int messageResId, boolean progressVisible) {
-    setMessage(activity.getString(messageResId), progressVisible);
-  }
-
-  public void setMessage(String message, boolean progressVisible) {
     errorIcon.setVisibility(View.GONE);
     retryButton.setVisibility(View.GONE);
     progress.setVisibility(progressVisible ? View.VISIBLE : View.GONE);
-    messageView.setText(message);
+    messageView.setText(messageResId);
     statusView.setVisibility(View.VISIBLE);
   }
 

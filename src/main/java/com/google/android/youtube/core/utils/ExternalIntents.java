@@ -85,12 +85,7 @@ public final class ExternalIntents {
         || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
       return;
     }
-    startUpload(activity, data.getData());
-  }
-
-  /** The single hand-off of a recorded or picked video (its content Uri) to the upload. */
-  static void startUpload(Activity activity, Uri videoUri) {
-    UploadService.startUpload(activity, videoUri);
+    UploadService.startUpload(activity, data.getData());
   }
 
   public static boolean isVideosInstalled(Context context) {

@@ -29,10 +29,8 @@ public class WatchUri {
 
   /** Whether {@code uri} is an http(s) link to the video service's web site. */
   static boolean isWebLink(Uri uri) {
-    String scheme = uri.getScheme();
     String host = uri.getHost();
-    if (scheme == null || host == null
-        || !(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))) {
+    if (host == null || !isHttp(uri)) {
       return false;
     }
     host = host.toLowerCase(Locale.US);

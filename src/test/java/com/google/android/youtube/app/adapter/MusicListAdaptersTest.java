@@ -29,8 +29,7 @@ public class MusicListAdaptersTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    server = GDataServer.start(0);
-    System.setProperty("rewrite.music.youtube.com", server.getBase("music.youtube.com"));
+    server = DefaultMusicClientTest.startMusicStandIn();
   }
 
   @AfterClass

@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,17 +41,6 @@ public class HeaderHelperTest {
     }
   }
 
-  /** A Navigation that records the names of the methods called. */
-  static Navigation recordingNavigation(final List<String> calls) {
-    return (Navigation) Proxy.newProxyInstance(Navigation.class.getClassLoader(),
-        new Class<?>[] {Navigation.class}, new InvocationHandler() {
-          public Object invoke(Object proxy, Method method, Object[] args) {
-            calls.add(method.getName());
-            return null;
-          }
-        });
-  }
-
   private DialogActivity activity;
   private final List<String> navigated = new ArrayList<String>();
   private HeaderHelper header;
@@ -63,7 +49,7 @@ public class HeaderHelperTest {
   public void setUp() {
     activity = Robolectric.buildActivity(DialogActivity.class).setup().get();
     activity.setContentView(R.layout.home_activity);
-    header = new HeaderHelper(activity, recordingNavigation(navigated));
+    header = new HeaderHelper(activity, PagedHelpersTest.recorder(Navigation.class, navigated));
   }
 
   @Test

@@ -11,12 +11,11 @@ import android.widget.TextView;
 import com.google.android.youtube.R;
 import com.google.android.youtube.app.Navigation;
 import com.google.android.youtube.core.Analytics;
-import com.google.android.youtube.core.client.DefaultMusicClient;
+import com.google.android.youtube.core.client.DefaultMusicClientTest;
 import com.google.android.youtube.core.model.ArtistBundle;
 import com.google.android.youtube.core.model.MusicVideo;
 import com.google.android.youtube.core.model.Video;
 import com.google.android.youtube.core.ui.Workspace;
-import com.google.android.youtube.core.utils.UriRewriter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,23 +37,12 @@ public class WatchMusicHelperTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    server = GDataServer.start(0);
-    System.setProperty("rewrite.music.youtube.com", server.getBase("music.youtube.com"));
+    server = DefaultMusicClientTest.startMusicStandIn();
   }
 
   @AfterClass
   public static void stopServer() {
     server.stop();
-  }
-
-  /** Records the calls made on an interface, and answers null to them. */
-  @SuppressWarnings("unchecked")
-  private static <T> T recorder(Class<T> type, final List<String> calls) {
-    return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-        (proxy, method, args) -> {
-          calls.add(method.getName() + (args == null ? "" : " " + args[0]));
-          return null;
-        });
   }
 
   @Test
@@ -67,8 +54,8 @@ public class WatchMusicHelperTest {
     activity.setContentView(workspace);
     List<String> navigation = new ArrayList<String>();
     WatchMusicHelper helper = new WatchMusicHelper(activity, null,
-        recorder(Navigation.class, navigation), new DefaultMusicClient(Runnable::run,
-            new UriRewriter(null), "US"), recorder(Analytics.class, new ArrayList<String>()));
+        PagedHelpersTest.recorder(Navigation.class, navigation), DefaultMusicClientTest.client(),
+        PagedHelpersTest.recorder(Analytics.class, new ArrayList<String>()));
 
     helper.reset(new Video.Builder().id("def456").categoryTerm("Music").build());
     shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +70,7 @@ public class WatchMusicHelperTest {
 
     related.performItemClick(null, 0, 0);
     tracks.performItemClick(null, 1, 1);
-    assertEquals("[toWatchArtist artist-ferns, toWatch ghi789]", navigation.toString());
+    assertEquals("[toWatchArtist [artist-ferns], toWatch [ghi789, false]]", navigation.toString());
 
     // A video that is not a music video takes the tabs away again.
     helper.reset(new Video.Builder().id("abc123").build());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.google.android.youtube.core.async.Callback;
+import com.google.android.youtube.core.client.DefaultMusicClientTest.Result;
 import com.google.android.youtube.core.model.Subtitle;
 import com.google.android.youtube.core.model.SubtitleTrack;
 import com.google.android.youtube.core.model.VastAd;
@@ -30,23 +30,6 @@ public class DefaultClientsTest {
   private static final Executor DIRECT = Runnable::run;
   private final UriRewriter rewriter = new UriRewriter(null);
 
-  /** Keeps the one answer a client gives. */
-  private static class Answer<R, E> implements Callback<R, E> {
-    R request;
-    E response;
-    Exception error;
-
-    public void onResponse(R request, E response) {
-      this.request = request;
-      this.response = response;
-    }
-
-    public void onError(R request, Exception error) {
-      this.request = request;
-      this.error = error;
-    }
-  }
-
   @BeforeClass
   public static void startStandIn() throws Exception {
     StandIn.start();
@@ -59,7 +42,7 @@ public class DefaultClientsTest {
 
   @Test
   public void statsPingReachesTheStandIn() {
-    Answer<Uri, Void> answer = new Answer<Uri, Void>();
+    Result<Uri, Void> answer = new Result<Uri, Void>();
     Uri ping = Uri.parse("http://s2.youtube.com/s?ns=yt&docid=v1&ctp=1");
     new DefaultStatsClient(DIRECT, rewriter).ping(ping, answer);
     StandIn.await("/s2.youtube.com/s?ns=yt&docid=v1&ctp=1");
@@ -69,13 +52,13 @@ public class DefaultClientsTest {
   @Test
   public void subtitleTracksAreListedAndATrackIsRead() {
     DefaultSubtitlesClient client = new DefaultSubtitlesClient(DIRECT, rewriter);
-    Answer<String, List<SubtitleTrack>> tracks = new Answer<String, List<SubtitleTrack>>();
+    Result<String, List<SubtitleTrack>> tracks = new Result<String, List<SubtitleTrack>>();
     client.requestSubtitleTracks("captioned1", tracks);
     assertEquals("captioned1", tracks.request);
     assertEquals(List.of(new SubtitleTrack("de", "", "captioned1"),
         new SubtitleTrack("en", "", "captioned1")), tracks.response);
 
-    Answer<SubtitleTrack, Subtitle> track = new Answer<SubtitleTrack, Subtitle>();
+    Result<SubtitleTrack, Subtitle> track = new Result<SubtitleTrack, Subtitle>();
     client.requestSubtitle(tracks.response.get(1), track);
     Subtitle subtitle = track.response;
     assertNull(subtitle.getTextAt(1499));
@@ -87,14 +70,14 @@ public class DefaultClientsTest {
 
   @Test
   public void missingTrackListIsAnError() {
-    Answer<String, List<SubtitleTrack>> tracks = new Answer<String, List<SubtitleTrack>>();
+    Result<String, List<SubtitleTrack>> tracks = new Result<String, List<SubtitleTrack>>();
     new DefaultSubtitlesClient(DIRECT, rewriter).requestSubtitleTracks("nothing1", tracks);
     assertEquals(404, ((HttpResponseException) tracks.error).getStatusCode());
   }
 
   @Test
   public void vastDocumentIsReadIntoAnAd() {
-    Answer<String, VastAd> answer = new Answer<String, VastAd>();
+    Result<String, VastAd> answer = new Result<String, VastAd>();
     new DefaultAdsClient(DIRECT, rewriter).requestAd("monetized1", true, answer);
     VastAd ad = answer.response;
     String ping = "http://pubads.g.doubleclick.net/pagead/ping?ad=ad1&event=";
@@ -112,7 +95,7 @@ public class DefaultClientsTest {
 
   @Test
   public void wrapperIsFollowedAndInnerValuesWin() {
-    Answer<String, VastAd> answer = new Answer<String, VastAd>();
+    Result<String, VastAd> answer = new Result<String, VastAd>();
     new DefaultAdsClient(DIRECT, rewriter).requestAd("wrapped1", false, answer);
     assertEquals("wrapped1", answer.request);
     assertEquals("http://pubads.g.doubleclick.net/media/ad1.mp4?q=low", answer.response.streamUri.toString());
@@ -121,7 +104,7 @@ public class DefaultClientsTest {
 
   @Test
   public void documentWithoutAnAdIsNoAd() {
-    Answer<String, VastAd> answer = new Answer<String, VastAd>();
+    Result<String, VastAd> answer = new Result<String, VastAd>();
     new DefaultAdsClient(DIRECT, rewriter).requestAd("noad2", false, answer);
     assertEquals("noad2", answer.request);
     assertNull(answer.response);
@@ -130,7 +113,7 @@ public class DefaultClientsTest {
 
   @Test
   public void missingAdDocumentIsAnError() {
-    Answer<String, VastAd> answer = new Answer<String, VastAd>();
+    Result<String, VastAd> answer = new Result<String, VastAd>();
     new DefaultAdsClient(DIRECT, rewriter).requestAd("noad1", false, answer);
     assertEquals("noad1", answer.request);
     assertTrue(answer.error instanceof HttpResponseException);

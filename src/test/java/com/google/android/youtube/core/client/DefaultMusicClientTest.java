@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +31,7 @@ public class DefaultMusicClientTest {
 
   private static GDataServer server;
 
-  /** Keeps what a callback heard. */
+  /** Keeps what a callback heard (the other client tests use it too). */
   static class Result<R, E> implements Callback<R, E> {
     R request;
     E response;
@@ -49,8 +50,7 @@ public class DefaultMusicClientTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    server = GDataServer.start(0);
-    System.setProperty("rewrite.music.youtube.com", server.getBase("music.youtube.com"));
+    server = startMusicStandIn();
   }
 
   @AfterClass
@@ -58,8 +58,15 @@ public class DefaultMusicClientTest {
     server.stop();
   }
 
+  /** Starts the GData stand-in and sends the music address to it. */
+  public static GDataServer startMusicStandIn() throws IOException {
+    GDataServer server = GDataServer.start(0);
+    System.setProperty("rewrite.music.youtube.com", server.getBase("music.youtube.com"));
+    return server;
+  }
+
   /** A client whose callbacks run on the calling thread. */
-  static MusicClient client() {
+  public static MusicClient client() {
     return new DefaultMusicClient(Runnable::run, new UriRewriter(null), "US");
   }
 

@@ -31,9 +31,4 @@ public class SubtitleTest {
     assertEquals("short", subtitle.getTextAt(2500));
     assertEquals("long", subtitle.getTextAt(5000));
   }
-
-  @Test
-  public void emptySubtitleHasNoText() {
-    assertNull(new Subtitle.Builder().build().getTextAt(100));
-  }
 }

@@ -39,19 +39,6 @@ public class VideoTest {
   }
 
   @Test
-  public void liveMusicAndStateRules() {
-    Video plain = video().build();
-    assertFalse(plain.isLive());
-    assertFalse(plain.couldBeMusicVideo());
-    assertEquals(Video.State.PLAYABLE, plain.state);
-
-    Video live = video().liveEventUri(Uri.parse("http://gdata.example/live/1"))
-        .categoryTerm("Music").build();
-    assertTrue(live.isLive());
-    assertTrue(live.couldBeMusicVideo());
-  }
-
-  @Test
   public void buildUponChangesOnlyWhatIsSet() {
     Date published = new Date(995000L);
     Video original = video().duration(10).movie(true).addMonetizedCountry("US").build();

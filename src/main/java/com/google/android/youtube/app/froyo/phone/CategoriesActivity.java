@@ -20,7 +20,6 @@ import com.google.android.youtube.core.async.ActivityCallback;
 import com.google.android.youtube.core.async.Callback;
 import com.google.android.youtube.core.async.GDataRequest;
 import com.google.android.youtube.core.async.GDataRequests;
-import com.google.android.youtube.core.async.Requester;
 import com.google.android.youtube.core.model.Category;
 import com.google.android.youtube.core.ui.PagedView;
 
@@ -37,27 +36,18 @@ public class CategoriesActivity extends YouTubeActivity
     return new Intent(context, CategoriesActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
   }
 
-  private YouTubeApplication application;
-  private Requesters requesters;
-  private Requester<GDataRequest, List<Category>> categoriesRequester;
   private ArrayAdapter<Category> categoriesAdapter;
   private ListView categoriesView;
   private View videosView;
   private VideoPagedViewHelper videosHelper;
 
   @Override
-  protected void onConfiguration(YouTubeApplication application) {
-    super.onConfiguration(application);
-    this.application = application;
-    requesters = application.getRequesters();
-    categoriesRequester = requesters.getCategoriesRequester();
-  }
-
-  @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.categories_activity);
     getHeaderHelper().setTitle(getString(R.string.browse));
+    YouTubeApplication application = (YouTubeApplication) getApplication();
+    Requesters requesters = application.getRequesters();
     categoriesView = (ListView) findViewById(R.id.categories);
     categoriesAdapter = new ArrayAdapter<Category>(this, android.R.layout.simple_list_item_1);
     categoriesView.setAdapter(categoriesAdapter);
@@ -72,7 +62,7 @@ public class CategoriesActivity extends YouTubeActivity
         VideoListAdapter.create(this), requesters.getStandardFeedRequester(),
         requesters.getThumbnailRequester(), application.getMusicClient(), getAnalytics(),
         Analytics.VideoCategory.Browse);
-    categoriesRequester.request(GDataRequests.getCategoriesRequest(
+    requesters.getCategoriesRequester().request(GDataRequests.getCategoriesRequest(
         Locale.getDefault().getLanguage()),
         new ActivityCallback<GDataRequest, List<Category>>(this, this));
   }

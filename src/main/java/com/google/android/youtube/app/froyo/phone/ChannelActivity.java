@@ -29,26 +29,11 @@ public class ChannelActivity extends YouTubeActivity {
 
   /**
    * selectedTabId is the view id of the tab to open (R.id.uploads, R.id.favorites or
-   * R.id.activity); uri is the feed the caller came from (a subscription's address).
+   * R.id.activity). The channel is found by username, so the subscription's uri is not needed.
    */
   public static Intent createIntent(Context context, String username, int selectedTabId,
       Uri uri) {
-    return createIntent(context, username).putExtra("selected_tab_id", selectedTabId)
-        .putExtra("uri", uri);
-  }
-
-  private Requesters requesters;
-  private YouTubeApplication application;
-  private ChannelHeaderHelper channelHeader;
-  private VideoPagedViewHelper uploadsHelper;
-  private VideoPagedViewHelper favoritesHelper;
-  private EventPagedViewHelper activityHelper;
-
-  @Override
-  protected void onConfiguration(YouTubeApplication application) {
-    super.onConfiguration(application);
-    this.application = application;
-    requesters = application.getRequesters();
+    return createIntent(context, username).putExtra("selected_tab_id", selectedTabId);
   }
 
   @Override
@@ -60,24 +45,24 @@ public class ChannelActivity extends YouTubeActivity {
     Workspace.attachToTabRow(this, R.id.workspace, R.id.tabrow,
         getIntent().getIntExtra("selected_tab_id", 0));
 
-    channelHeader = new ChannelHeaderHelper(this, requesters.getUserProfileRequester(),
-        requesters.getAvatarRequester());
-    uploadsHelper = new VideoPagedViewHelper(this, getNavigation(),
+    YouTubeApplication application = (YouTubeApplication) getApplication();
+    Requesters requesters = application.getRequesters();
+    new ChannelHeaderHelper(this, requesters.getUserProfileRequester(),
+        requesters.getAvatarRequester()).init(username);
+    new VideoPagedViewHelper(this, getNavigation(),
         (PagedView) findViewById(R.id.uploads), VideoListAdapter.create(this),
         requesters.getUploadsRequester(), requesters.getThumbnailRequester(),
-        application.getMusicClient(), getAnalytics(), Analytics.VideoCategory.ChannelUploads);
-    favoritesHelper = new VideoPagedViewHelper(this, getNavigation(),
+        application.getMusicClient(), getAnalytics(), Analytics.VideoCategory.ChannelUploads)
+        .init(GDataRequests.getUploadsRequest(username));
+    new VideoPagedViewHelper(this, getNavigation(),
         (PagedView) findViewById(R.id.favorites), VideoListAdapter.create(this),
         requesters.getFavoritesRequester(), requesters.getThumbnailRequester(),
-        application.getMusicClient(), getAnalytics(), Analytics.VideoCategory.ChannelFavorites);
-    activityHelper = new EventPagedViewHelper(this, getNavigation(),
+        application.getMusicClient(), getAnalytics(), Analytics.VideoCategory.ChannelFavorites)
+        .init(GDataRequests.getFavoritesRequest(username));
+    new EventPagedViewHelper(this, getNavigation(),
         (PagedView) findViewById(R.id.activity), new EventListAdapter(this),
         requesters.getEventsRequester(), requesters.getVideoRequester(), getAnalytics(),
-        Analytics.VideoCategory.ChannelActivity);
-
-    channelHeader.init(username);
-    uploadsHelper.init(GDataRequests.getUploadsRequest(username));
-    favoritesHelper.init(GDataRequests.getFavoritesRequest(username));
-    activityHelper.init(GDataRequests.getUserEventsRequest(username));
+        Analytics.VideoCategory.ChannelActivity)
+        .init(GDataRequests.getUserEventsRequest(username));
   }
 }

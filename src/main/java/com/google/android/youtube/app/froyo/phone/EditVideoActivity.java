@@ -21,7 +21,7 @@ import com.google.android.youtube.core.model.UserAuth;
 import com.google.android.youtube.core.model.Video;
 
 /**
- * Edits the title, description, tags and privacy of one of the user's uploads.
+ * Edits the title, description and privacy of one of the user's uploads.
  */
 public class EditVideoActivity extends YouTubeActivity
     implements UserAuthorizer.Authenticatee, Callback<GDataRequest, Video> {
@@ -35,7 +35,6 @@ public class EditVideoActivity extends YouTubeActivity
   private Video video;
   private EditText title;
   private EditText description;
-  private EditText tags;
   private CheckBox isPrivate;
   private View saveButton;
 
@@ -54,15 +53,12 @@ public class EditVideoActivity extends YouTubeActivity
     video = (Video) getIntent().getSerializableExtra("video");
     title = (EditText) findViewById(R.id.edit_title);
     description = (EditText) findViewById(R.id.edit_description);
-    tags = (EditText) findViewById(R.id.edit_tags);
     isPrivate = (CheckBox) findViewById(R.id.edit_private);
     saveButton = findViewById(R.id.save);
-    if (savedInstanceState == null) {
-      title.setText(video.title);
-      description.setText(video.description);
-      tags.setText(video.tags);
-      isPrivate.setChecked(video.state == Video.State.PRIVATE);
-    }
+    // On a restart the views restore what the user typed, after onCreate.
+    title.setText(video.title);
+    description.setText(video.description);
+    isPrivate.setChecked(video.state == Video.State.PRIVATE);
     saveButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         saveButton.setEnabled(false);
@@ -74,7 +70,7 @@ public class EditVideoActivity extends YouTubeActivity
   public void onAuthenticated(UserAuth userAuth) {
     editMetadataRequester.request(GDataRequests.getEditVideoRequest(video.editUri, userAuth,
         title.getText().toString(), description.getText().toString(), video.categoryTerm,
-        tags.getText().toString(), isPrivate.isChecked()),
+        video.tags == null ? "" : video.tags, isPrivate.isChecked()),
         new ActivityCallback<GDataRequest, Video>(this, this));
   }
 

@@ -10,7 +10,6 @@ import com.google.android.youtube.core.model.Page;
 import org.xml.sax.Attributes;
 
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Parses a feed of user events. The action is the term of the {@code category} of the userevents
@@ -36,15 +35,7 @@ public final class EventPageResponseConverter extends XmlResponseConverter<Page<
         return new EventHolder();
       }
     });
-    builder.add(p + "/category", new FieldRule<EventHolder>() {
-      @Override
-      void end(EventHolder entry, Attributes attributes, String text) {
-        String scheme = attributes.getValue("scheme");
-        if (scheme != null && scheme.endsWith(SCHEME)) {
-          entry.term = attributes.getValue("term");
-        }
-      }
-    });
+    GDataRules.addCategoryTermRule(builder, p, SCHEME);
     builder.add(p + "/author/name", new FieldRule<EventHolder>() {
       @Override
       void end(EventHolder entry, Attributes attributes, String text) {
@@ -74,8 +65,7 @@ public final class EventPageResponseConverter extends XmlResponseConverter<Page<
     return builder.build();
   }
 
-  private static final class EventHolder implements GDataRules.EntryHolder {
-    String term;
+  private static final class EventHolder extends GDataRules.TermHolder {
     String subject;
     String videoId;
     String username;
@@ -83,10 +73,8 @@ public final class EventPageResponseConverter extends XmlResponseConverter<Page<
 
     @Override
     public Event build() {
-      Event.Action action;
-      try {
-        action = Event.Action.valueOf(String.valueOf(term).toUpperCase(Locale.US));
-      } catch (IllegalArgumentException e) {
+      Event.Action action = termAs(Event.Action.class);
+      if (action == null) {
         return null;
       }
       boolean videoAction = action.name().startsWith("VIDEO_");

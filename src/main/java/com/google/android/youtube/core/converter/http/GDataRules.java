@@ -9,11 +9,13 @@ import com.google.android.youtube.core.converter.XmlParser.Rules;
 import com.google.android.youtube.core.model.Page;
 import com.google.android.youtube.core.model.Stream;
 import com.google.android.youtube.core.model.Video;
+import com.google.android.youtube.core.player.YouTubePlayer;
 
 import org.xml.sax.Attributes;
 
 import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -108,7 +110,7 @@ final class GDataRules {
       @Override
       public void end(Deque<Object> stack, Attributes attributes, String text)
           throws ConverterException {
-        Object entry = finish(stack.pop());
+        Object entry = ((EntryHolder) stack.pop()).build();
         if (entry != null) {
           ((Page.Builder<Object>) stack.peek()).addEntry(entry);
         }
@@ -122,7 +124,7 @@ final class GDataRules {
       @Override
       public void end(Deque<Object> stack, Attributes attributes, String text)
           throws ConverterException {
-        Object entry = finish(stack.pop());
+        Object entry = ((EntryHolder) stack.pop()).build();
         if (entry == null) {
           throw new ConverterException("unusable entry");
         }
@@ -131,18 +133,40 @@ final class GDataRules {
     });
   }
 
-  /** Builds an entry holder; null means the entry is skipped. */
-  static Object finish(Object holder) throws ConverterException {
-    if (holder instanceof EntryHolder) {
-      return ((EntryHolder) holder).build();
-    }
-    return holder;
-  }
-
   /** A mutable holder of an entry being parsed. */
   interface EntryHolder {
     /** Returns the model, or null to skip the entry. */
     Object build() throws ConverterException;
+  }
+
+  /** An entry holder that keeps the term of the entry's {@code category} of one scheme. */
+  abstract static class TermHolder implements EntryHolder {
+    String term;
+
+    /** The constant the term names (upper-cased), or null when none does. */
+    <T extends Enum<T>> T termAs(Class<T> type) {
+      try {
+        return Enum.valueOf(type, String.valueOf(term).toUpperCase(Locale.US));
+      } catch (IllegalArgumentException e) {
+        return null;
+      }
+    }
+  }
+
+  /**
+   * Adds the rule that keeps, in the {@link TermHolder} of the entry at {@code entryPath}, the term
+   * of its {@code category} whose scheme ends with {@code scheme}.
+   */
+  static void addCategoryTermRule(Rules.Builder builder, String entryPath, final String scheme) {
+    builder.add(entryPath + "/category", new FieldRule<TermHolder>() {
+      @Override
+      void end(TermHolder entry, Attributes attributes, String text) {
+        String value = attributes.getValue("scheme");
+        if (value != null && value.endsWith(scheme)) {
+          entry.term = attributes.getValue("term");
+        }
+      }
+    });
   }
 
   /**
@@ -254,7 +278,6 @@ final class GDataRules {
           video.builder.captionTracksUri(href(attributes));
         } else if (REL_LIVE_EVENT.equals(rel)) {
           video.builder.liveEventUri(href(attributes));
-          video.live = true;
         }
       }
     });
@@ -410,7 +433,6 @@ final class GDataRules {
     java.util.Date uploaded;
     String stateName;
     String reasonCode;
-    boolean live;
 
     VideoHolder(boolean large) {
       this.large = large;
@@ -427,7 +449,7 @@ final class GDataRules {
         throw new ConverterException("video entry without yt:videoid");
       }
       Video.State state = state();
-      if (state == Video.State.PLAYABLE && !live && !hasMobileStream(video)) {
+      if (state == Video.State.PLAYABLE && !video.isLive() && !hasMobileStream(video)) {
         state = Video.State.NOT_AVAILABLE_ON_MOBILE;
       }
       return video.buildUpon().state(state).build();
@@ -466,7 +488,7 @@ final class GDataRules {
 
     private static boolean hasMobileStream(Video video) {
       for (Stream stream : video.streams) {
-        if ("video/mp4".equals(stream.mimeType) || "video/3gpp".equals(stream.mimeType)) {
+        if (YouTubePlayer.DEFAULT_MIME_TYPES.contains(stream.mimeType)) {
           return true;
         }
       }

@@ -10,30 +10,18 @@ import java.net.URI;
 
 /** The HTTP methods the GData requests use; each creates its matching request. */
 public enum HttpMethod {
-  GET {
-    @Override
-    public HttpUriRequest createHttpRequest(URI uri) {
-      return new HttpGet(uri);
-    }
-  },
-  POST {
-    @Override
-    public HttpUriRequest createHttpRequest(URI uri) {
-      return new HttpPost(uri);
-    }
-  },
-  PUT {
-    @Override
-    public HttpUriRequest createHttpRequest(URI uri) {
-      return new HttpPut(uri);
-    }
-  },
-  DELETE {
-    @Override
-    public HttpUriRequest createHttpRequest(URI uri) {
-      return new HttpDelete(uri);
-    }
-  };
+  GET, POST, PUT, DELETE;
 
-  public abstract HttpUriRequest createHttpRequest(URI uri);
+  HttpUriRequest createHttpRequest(URI uri) {
+    switch (this) {
+      case POST:
+        return new HttpPost(uri);
+      case PUT:
+        return new HttpPut(uri);
+      case DELETE:
+        return new HttpDelete(uri);
+      default:
+        return new HttpGet(uri);
+    }
+  }
 }

@@ -77,7 +77,7 @@ public final class LiveEventResponseConverter extends XmlResponseConverter<LiveE
       @Override
       public void end(Deque<Object> stack, Attributes attributes, String text)
           throws ConverterException {
-        Video video = (Video) GDataRules.finish(stack.pop());
+        Video video = ((GDataRules.VideoHolder) stack.pop()).build();
         ((LiveEventHolder) stack.peek()).video = video;
       }
     });

@@ -36,12 +36,7 @@ public final class PlaylistResponseConverter extends XmlResponseConverter<Playli
         return new FeedHolder();
       }
     });
-    builder.add("/feed/title", new FieldRule<FeedHolder>() {
-      @Override
-      void end(FeedHolder feed, Attributes attributes, String text) {
-        feed.builder.title(text);
-      }
-    });
+    addSharedRules(builder, "/feed");
     builder.add("/feed/subtitle", new FieldRule<FeedHolder>() {
       @Override
       void end(FeedHolder feed, Attributes attributes, String text) {
@@ -54,22 +49,10 @@ public final class PlaylistResponseConverter extends XmlResponseConverter<Playli
         feed.description = text;
       }
     });
-    builder.add("/feed/author/name", new FieldRule<FeedHolder>() {
-      @Override
-      void end(FeedHolder feed, Attributes attributes, String text) {
-        feed.builder.author(text);
-      }
-    });
     builder.add("/feed/openSearch:totalResults", new FieldRule<FeedHolder>() {
       @Override
       void end(FeedHolder feed, Attributes attributes, String text) {
         feed.builder.size(XmlResponseConverter.parseInt(text));
-      }
-    });
-    builder.add("/feed/yt:playlistId", new FieldRule<FeedHolder>() {
-      @Override
-      void end(FeedHolder feed, Attributes attributes, String text) {
-        feed.builder.id(text);
       }
     });
     builder.add("/feed/link", new FieldRule<FeedHolder>() {
@@ -104,56 +87,61 @@ public final class PlaylistResponseConverter extends XmlResponseConverter<Playli
     builder.add(p, new PushRule() {
       @Override
       Object create() {
-        return new EntryHolder();
+        return new PlaylistHolder();
       }
     });
-    builder.add(p + "/title", new FieldRule<EntryHolder>() {
+    addSharedRules(builder, p);
+    builder.add(p + "/summary", new FieldRule<PlaylistHolder>() {
       @Override
-      void end(EntryHolder entry, Attributes attributes, String text) {
-        entry.builder.title(text);
-      }
-    });
-    builder.add(p + "/summary", new FieldRule<EntryHolder>() {
-      @Override
-      void end(EntryHolder entry, Attributes attributes, String text) {
+      void end(PlaylistHolder entry, Attributes attributes, String text) {
         entry.builder.summary(text);
       }
     });
-    builder.add(p + "/author/name", new FieldRule<EntryHolder>() {
+    builder.add(p + "/content", new FieldRule<PlaylistHolder>() {
       @Override
-      void end(EntryHolder entry, Attributes attributes, String text) {
-        entry.builder.author(text);
-      }
-    });
-    builder.add(p + "/content", new FieldRule<EntryHolder>() {
-      @Override
-      void end(EntryHolder entry, Attributes attributes, String text) {
+      void end(PlaylistHolder entry, Attributes attributes, String text) {
         entry.builder.contentUri(GDataRules.uri(attributes.getValue("src")));
       }
     });
-    builder.add(p + "/link", new FieldRule<EntryHolder>() {
+    builder.add(p + "/link", new FieldRule<PlaylistHolder>() {
       @Override
-      void end(EntryHolder entry, Attributes attributes, String text) {
+      void end(PlaylistHolder entry, Attributes attributes, String text) {
         if (GDataRules.REL_EDIT.equals(attributes.getValue("rel"))) {
           entry.builder.editUri(GDataRules.href(attributes));
         }
       }
     });
-    builder.add(p + "/yt:countHint", new FieldRule<EntryHolder>() {
+    builder.add(p + "/yt:countHint", new FieldRule<PlaylistHolder>() {
       @Override
-      void end(EntryHolder entry, Attributes attributes, String text) {
+      void end(PlaylistHolder entry, Attributes attributes, String text) {
         entry.builder.size(XmlResponseConverter.parseInt(text));
       }
     });
-    builder.add(p + "/yt:playlistId", new FieldRule<EntryHolder>() {
+  }
+
+  /** Adds the rules a playlist feed and a playlist entry at {@code p} share. */
+  private static void addSharedRules(XmlParser.Rules.Builder builder, String p) {
+    builder.add(p + "/title", new FieldRule<PlaylistHolder>() {
       @Override
-      void end(EntryHolder entry, Attributes attributes, String text) {
+      void end(PlaylistHolder entry, Attributes attributes, String text) {
+        entry.builder.title(text);
+      }
+    });
+    builder.add(p + "/author/name", new FieldRule<PlaylistHolder>() {
+      @Override
+      void end(PlaylistHolder entry, Attributes attributes, String text) {
+        entry.builder.author(text);
+      }
+    });
+    builder.add(p + "/yt:playlistId", new FieldRule<PlaylistHolder>() {
+      @Override
+      void end(PlaylistHolder entry, Attributes attributes, String text) {
         entry.builder.id(text);
       }
     });
   }
 
-  private static final class EntryHolder implements GDataRules.EntryHolder {
+  private static class PlaylistHolder implements GDataRules.EntryHolder {
     final Playlist.Builder builder = new Playlist.Builder();
 
     @Override
@@ -162,8 +150,7 @@ public final class PlaylistResponseConverter extends XmlResponseConverter<Playli
     }
   }
 
-  private static final class FeedHolder implements GDataRules.EntryHolder {
-    final Playlist.Builder builder = new Playlist.Builder();
+  private static final class FeedHolder extends PlaylistHolder {
     String subtitle;
     String description;
     Uri feedUri;

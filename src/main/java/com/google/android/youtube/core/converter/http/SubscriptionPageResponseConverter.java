@@ -10,8 +10,6 @@ import com.google.android.youtube.core.model.Subscription;
 
 import org.xml.sax.Attributes;
 
-import java.util.Locale;
-
 /**
  * Parses a feed of subscriptions. The type is the term of the {@code category} of the
  * subscriptiontypes scheme; the title is {@code yt:username} for channel, user and favorites,
@@ -37,15 +35,7 @@ public final class SubscriptionPageResponseConverter
         return new SubscriptionHolder();
       }
     });
-    builder.add(p + "/category", new FieldRule<SubscriptionHolder>() {
-      @Override
-      void end(SubscriptionHolder entry, Attributes attributes, String text) {
-        String scheme = attributes.getValue("scheme");
-        if (scheme != null && scheme.endsWith(SCHEME)) {
-          entry.term = attributes.getValue("term");
-        }
-      }
-    });
+    GDataRules.addCategoryTermRule(builder, p, SCHEME);
     builder.add(p + "/yt:username", new FieldRule<SubscriptionHolder>() {
       @Override
       void end(SubscriptionHolder entry, Attributes attributes, String text) {
@@ -82,8 +72,7 @@ public final class SubscriptionPageResponseConverter
     return builder.build();
   }
 
-  private static final class SubscriptionHolder implements GDataRules.EntryHolder {
-    String term;
+  private static final class SubscriptionHolder extends GDataRules.TermHolder {
     String username;
     String playlistTitle;
     String queryString;
@@ -92,10 +81,8 @@ public final class SubscriptionPageResponseConverter
 
     @Override
     public Subscription build() {
-      Subscription.Type type;
-      try {
-        type = Subscription.Type.valueOf(String.valueOf(term).toUpperCase(Locale.US));
-      } catch (IllegalArgumentException e) {
+      Subscription.Type type = termAs(Subscription.Type.class);
+      if (type == null) {
         return null;
       }
       String title = type == Subscription.Type.PLAYLIST ? playlistTitle

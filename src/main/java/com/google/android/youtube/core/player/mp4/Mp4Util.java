@@ -76,9 +76,12 @@ public final class Mp4Util {
 
   private static SortedMap<Integer, Integer> parseMoov(ByteBuffer moov) throws IOException {
     Track chosen = null;
-    for (ByteBuffer trak : children(moov, "trak")) {
+    for (ByteBuffer child : children(moov)) {
+      if (!"trak".equals(type(child))) {
+        continue;
+      }
       Track track = new Track();
-      parseContainer(trak, track);
+      parseContainer(child.slice(), track);
       if (track.stsz == null || track.stco == null || track.stsc == null || track.stts == null
           || track.timescale <= 0) {
         continue;
@@ -94,14 +97,9 @@ public final class Mp4Util {
   }
 
   private static void parseContainer(ByteBuffer box, Track track) {
-    while (box.remaining() >= 8) {
-      int start = box.position();
-      long size = box.getInt() & 0xffffffffL;
-      String type = type(box);
-      if (size < 8 || start + size > box.limit()) {
-        return;
-      }
-      ByteBuffer payload = slice(box, start + 8, (int) size - 8);
+    for (ByteBuffer child : children(box)) {
+      String type = type(child);
+      ByteBuffer payload = child.slice();
       if ("mdia".equals(type) || "minf".equals(type) || "stbl".equals(type)) {
         parseContainer(payload, track);
       } else if ("mdhd".equals(type)) {
@@ -119,7 +117,6 @@ public final class Mp4Util {
         track.stco = payload;
         track.co64 = "co64".equals(type);
       }
-      box.position(start + (int) size);
     }
   }
 
@@ -163,18 +160,21 @@ public final class Mp4Util {
     return map;
   }
 
-  private static Iterable<ByteBuffer> children(ByteBuffer box, String wanted) {
+  /**
+   * The boxes directly inside {@code box}, each positioned at its type (the payload follows); a
+   * box whose size does not fit ends the list.
+   */
+  private static List<ByteBuffer> children(ByteBuffer box) {
     List<ByteBuffer> found = new ArrayList<ByteBuffer>();
     while (box.remaining() >= 8) {
       int start = box.position();
       long size = box.getInt() & 0xffffffffL;
-      String type = type(box);
       if (size < 8 || start + size > box.limit()) {
         break;
       }
-      if (wanted.equals(type)) {
-        found.add(slice(box, start + 8, (int) size - 8));
-      }
+      ByteBuffer child = slice(box, start, (int) size);
+      child.position(4);
+      found.add(child);
       box.position(start + (int) size);
     }
     return found;

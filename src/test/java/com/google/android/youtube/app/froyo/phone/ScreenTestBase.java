@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import stubs.GDataServer;
 import stubs.RunApp;
@@ -130,27 +131,12 @@ public abstract class ScreenTestBase {
   static void clickToolbarItem(Activity activity, int listId, int position, String item) {
     AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
     View row = list.getAdapter().getView(position, null, list);
-    View anchor = findTagged(row, list.getAdapter().getItem(position));
-    anchor.performClick();
+    Object tag = list.getAdapter().getItem(position);
+    find(row, view -> tag.equals(view.getTag()) && view.hasOnClickListeners()).performClick();
     idle();
     Dialog toolbar = ShadowDialog.getLatestDialog();
     clickText(toolbar.getWindow().getDecorView(), item);
     idle();
-  }
-
-  private static View findTagged(View view, Object tag) {
-    if (tag.equals(view.getTag()) && view.hasOnClickListeners()) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = findTagged(((ViewGroup) view).getChildAt(i), tag);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   /** Clicks the view showing {@code text}, or its nearest clickable ancestor. */
@@ -162,13 +148,19 @@ public abstract class ScreenTestBase {
     view.performClick();
   }
 
-  static View findText(View view, String text) {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+  static View findText(View root, String text) {
+    return find(root, view -> view instanceof TextView
+        && text.equals(((TextView) view).getText().toString()));
+  }
+
+  /** The first view of the tree under {@code view} that {@code match} accepts, or null. */
+  static View find(View view, Predicate<View> match) {
+    if (match.test(view)) {
       return view;
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = findText(((ViewGroup) view).getChildAt(i), text);
+        View found = find(((ViewGroup) view).getChildAt(i), match);
         if (found != null) {
           return found;
         }

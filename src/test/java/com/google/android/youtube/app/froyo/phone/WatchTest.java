@@ -3,37 +3,98 @@ package com.google.android.youtube.app.froyo.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.youtube.R;
+import com.google.android.youtube.core.player.PlayerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The watch page against the stand-ins. */
 public class WatchTest extends ScreenTestBase {
 
+  /** The MediaPlayers the page creates, in order; Robolectric's shadow plays 10 s of anything. */
+  private final List<MediaPlayer> players =
+      Collections.synchronizedList(new ArrayList<MediaPlayer>());
+
   private WatchActivity watch() {
-    WatchActivity watch = start(WatchActivity.class, WatchActivity.createIntent(app(), "abc123"));
+    return watch(WatchActivity.createIntent(app(), "abc123"));
+  }
+
+  private WatchActivity watch(Intent intent) {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+    WatchActivity watch = start(WatchActivity.class, intent);
+    SurfaceView surface = ((PlayerView) watch.findViewById(R.id.player)).getSurfaceView();
+    for (SurfaceHolder.Callback callback
+        : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+      callback.surfaceCreated(surface.getHolder());
+    }
     waitFor(watch, "Lovely colours!");
     return watch;
   }
 
+  /** Lets the n-th player (from 1) prepare and report its size; its source once it plays. */
+  private String play(int n) {
+    waitUntil(() -> players.size() >= n && shadowOf(players.get(n - 1)).isPrepared());
+    MediaPlayer mp = players.get(n - 1);
+    ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(mp,
+        "mOnVideoSizeChangedListener").onVideoSizeChanged(mp, 640, 360);
+    waitUntil(mp::isPlaying);
+    assertTrue(mp.isPlaying());
+    return shadowOf(mp).getSourceUri().toString();
+  }
+
   @Test
-  public void showsInfoRelatedAndCommentsAndLoadsTheVideo() {
+  public void showsInfoRelatedAndCommentsAndPlaysTheVideo() {
     gdata.clearRequests();
     String screen = screenText(watch());
     assertTrue(screen, screen.contains("Sunset over the bay"));
     assertTrue(screen, screen.contains("Guitar lesson one"));
     assertTrue(screen, screen.contains("Where was this filmed?"));
     waitForRequest("GET", "videos/abc123");
+    String source = play(1);
+    assertTrue(source, source.startsWith(gdata.getBase("gdata.youtube.com") + "/media/abc123/"));
+  }
+
+  @Test
+  public void playAllPlaysThePlaylistInTurn() {
+    watch(WatchActivity.createPlaylistIntent(app(),
+        Uri.parse("http://gdata.youtube.com/feeds/api/playlists/PL1"), 0, false));
+    String first = play(1);
+    assertTrue(first, first.contains("/media/abc123/"));
+    shadowOf(players.get(0)).invokeCompletionListener();
+    String next = play(2);
+    assertTrue(next, next.contains("/media/ghi789/"));
+  }
+
+  @Test
+  public void aFavoriteIsRemovedFromFavorites() {
+    signIn();
+    WatchActivity watch = watch(WatchActivity.createFavoriteIntent(app(), "abc123",
+        Uri.parse("http://gdata.youtube.com/feeds/api/users/default/favorites/f1")));
+    headerImageButtons(watch).get(0).performClick();
+    waitForList().performItemClick(null, 1, 1);
+    waitForRequest("DELETE", "users/default/favorites/f1");
   }
 
   @Test
@@ -75,7 +136,8 @@ public class WatchTest extends ScreenTestBase {
     WatchActivity watch = watch();
     watch.showDialog(19);
     AlertDialog dialog = latestDialog();
-    EditText edit = findEdit(dialog.getWindow().getDecorView());
+    EditText edit =
+        (EditText) find(dialog.getWindow().getDecorView(), view -> view instanceof EditText);
     edit.setText(" a ");
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
@@ -88,6 +150,13 @@ public class WatchTest extends ScreenTestBase {
     waitForRequest("POST", "abc123/comments");
   }
 
+  /** Runs the main looper until {@code condition} holds or 10 s pass. */
+  private static void waitUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+      idle();
+    }
+  }
+
   private static View latestDialogView() {
     return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
   }
@@ -95,44 +164,11 @@ public class WatchTest extends ScreenTestBase {
   private static ListView waitForList() {
     for (int i = 0; i < 100; i++) {
       idle();
-      ListView list = latestDialog().getListView();
-      if (list == null) {
-        list = findList(latestDialogView());
-      }
+      ListView list = (ListView) find(latestDialogView(), view -> view instanceof ListView);
       if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 3) {
         return list;
       }
     }
     throw new AssertionError("no playlists");
-  }
-
-  private static ListView findList(View view) {
-    if (view instanceof ListView) {
-      return (ListView) view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        ListView found = findList(((ViewGroup) view).getChildAt(i));
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static EditText findEdit(View view) {
-    if (view instanceof EditText) {
-      return (EditText) view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }

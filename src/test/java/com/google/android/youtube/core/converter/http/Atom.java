@@ -1,5 +1,10 @@
 package com.google.android.youtube.core.converter.http;
 
+import static org.junit.Assert.fail;
+
+import com.google.android.youtube.core.converter.ConverterException;
+import com.google.android.youtube.core.converter.ResponseConverter;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
@@ -8,7 +13,10 @@ import org.apache.http.message.BasicStatusLine;
 
 import java.nio.charset.StandardCharsets;
 
-/** Test samples: wraps Atom bodies with the GData namespaces into HTTP responses. */
+/**
+ * Test samples: wraps Atom bodies with the GData namespaces into HTTP responses; and the check
+ * that a converter refuses a response.
+ */
 final class Atom {
 
   static final String NS = " xmlns='http://www.w3.org/2005/Atom'"
@@ -36,6 +44,15 @@ final class Atom {
 
   static HttpResponse feed(String content) {
     return response("<feed" + NS + ">" + content + "</feed>");
+  }
+
+  static void assertFails(ResponseConverter<HttpResponse, ?> converter, HttpResponse response)
+      throws Exception {
+    try {
+      converter.convertResponse(response);
+      fail();
+    } catch (ConverterException expected) {
+    }
   }
 
   /** A video entry's content; extra goes inside the entry. */

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.net.Uri;
 
-import com.google.android.youtube.core.converter.ConverterException;
-import com.google.android.youtube.core.converter.ResponseConverter;
 import com.google.android.youtube.core.converter.XmlParser;
 import com.google.android.youtube.core.model.Branding;
 import com.google.android.youtube.core.model.Category;
@@ -199,9 +196,9 @@ public class GDataConvertersTest {
         Atom.feed("<entry>" + event + "</entry>"));
     assertEquals("lv", page.entries.get(0).video.id);
 
-    assertFails(new LiveEventResponseConverter(parser, false), Atom.entry(
+    Atom.assertFails(new LiveEventResponseConverter(parser, false), Atom.entry(
         "<yt:when start='2012-04-01T10:00:00Z'/><yt:status>active</yt:status>"));
-    assertFails(new LiveEventResponseConverter(parser, false), Atom.entry(
+    Atom.assertFails(new LiveEventResponseConverter(parser, false), Atom.entry(
         "<content><entry>" + Atom.video("lv", "") + "</entry></content>"));
   }
 
@@ -217,15 +214,6 @@ public class GDataConvertersTest {
     created.setHeader("Location", "http://uploads.example/resumable/u1");
     assertEquals(Uri.parse("http://uploads.example/resumable/u1"),
         new UploadDestinationResponseConverter().convertResponse(created));
-    assertFails(new UploadDestinationResponseConverter(), Atom.response(""));
-  }
-
-  private static void assertFails(ResponseConverter<HttpResponse, ?> converter,
-      HttpResponse response) throws Exception {
-    try {
-      converter.convertResponse(response);
-      fail();
-    } catch (ConverterException expected) {
-    }
+    Atom.assertFails(new UploadDestinationResponseConverter(), Atom.response(""));
   }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.net.Uri;
 
-import com.google.android.youtube.core.converter.ConverterException;
 import com.google.android.youtube.core.converter.XmlParser;
 import com.google.android.youtube.core.model.Page;
 import com.google.android.youtube.core.model.Stream;
@@ -168,10 +166,6 @@ public class VideoConvertersTest {
   }
 
   private void assertFails(HttpResponse response) throws Exception {
-    try {
-      new VideoResponseConverter(parser, false).convertResponse(response);
-      fail();
-    } catch (ConverterException expected) {
-    }
+    Atom.assertFails(new VideoResponseConverter(parser, false), response);
   }
 }

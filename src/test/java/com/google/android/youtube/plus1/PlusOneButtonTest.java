@@ -2,13 +2,14 @@ package com.google.android.youtube.plus1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -130,14 +131,13 @@ public class PlusOneButtonTest {
         .setPlusOne(uri, true);
   }
 
-  private static int colorOf(PlusOneButton button) {
-    return ((GradientDrawable) button.getChildAt(0).getBackground())
-        .getColor().getDefaultColor();
+  /** The art the button's icon shows, as the drawable state shared by its resource. */
+  private static Drawable.ConstantState iconOf(PlusOneButton button) {
+    return button.getChildAt(0).getBackground().getConstantState();
   }
 
-  private int colorOf(int drawableId) {
-    return ((GradientDrawable) activity.getResources()
-        .getDrawable(drawableId)).getColor().getDefaultColor();
+  private Drawable.ConstantState iconOf(int drawableId) {
+    return activity.getResources().getDrawable(drawableId).getConstantState();
   }
 
   private Boolean aliceValueOnServer() throws Exception {
@@ -158,13 +158,15 @@ public class PlusOneButtonTest {
     background.runAll();
     TextView text = (TextView) button.getChildAt(1);
     assertEquals("1 +1", text.getText().toString());
-    assertEquals(colorOf(R.drawable.ic_plusone_standard_off), colorOf(button));
+    assertNotEquals(iconOf(R.drawable.ic_plusone_standard_on),
+        iconOf(R.drawable.ic_plusone_standard_off));
+    assertEquals(iconOf(R.drawable.ic_plusone_standard_off), iconOf(button));
 
     button.performClick();
     shadowOf(Looper.getMainLooper()).idle();
     background.runAll();
     assertEquals("2 +1's", text.getText().toString());
-    assertEquals(colorOf(R.drawable.ic_plusone_standard_on), colorOf(button));
+    assertEquals(iconOf(R.drawable.ic_plusone_standard_on), iconOf(button));
     assertEquals(Boolean.TRUE, aliceValueOnServer());
 
     button.performClick();

@@ -21,14 +21,13 @@ import com.google.android.youtube.core.client.MusicClient;
 import com.google.android.youtube.core.client.StatsClient;
 import com.google.android.youtube.core.client.SubtitlesClient;
 import com.google.android.youtube.core.converter.XmlParser;
+import com.google.android.youtube.core.player.YouTubePlayer;
 import com.google.android.youtube.core.utils.SystemClock;
 import com.google.android.youtube.core.utils.UriRewriter;
 import com.google.android.youtube.core.utils.Util;
 import com.google.android.youtube.plus1.PlusOneClient;
 import com.google.android.youtube.plus1.SignedInListenerPlusOneClient;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -106,7 +105,7 @@ public class YouTubeApplication extends BaseApplication {
     ImageClient imageClient = new DefaultImageClient(this, requestExecutor, httpClient, clock);
     requesters = new DefaultRequesters(this, requestExecutor, httpClient, clock,
         new XmlParser(), platformUtil.screenMayPlay720P(this), false,
-        new HashSet<String>(Arrays.asList("video/mp4", "video/3gpp")), imageClient);
+        YouTubePlayer.DEFAULT_MIME_TYPES, imageClient);
     // init hands the developer key and the client id to the DeviceAuthorizer.
     requesters.init(deviceAuthorizer, userAuthorizer,
         new AtomicReference<String>(DEVELOPER_KEY), CLIENT_ID);

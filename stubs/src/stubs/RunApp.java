@@ -36,7 +36,7 @@ public class RunApp {
   private static GDataServer gdata;
   private static PosServer pos;
 
-  /** Starts both stand-ins and points every stored host (and the +1 server) at them. */
+  /** Starts both stand-ins and points every stored host, uploads and the +1 server at them. */
   public static GDataServer startStandIns() throws IOException {
     gdata = GDataServer.start(0);
     pos = PosServer.start(0);
@@ -48,6 +48,9 @@ public class RunApp {
         }
       }
     }
+    // Uploads go to their own host, which the GData stand-in serves too.
+    System.setProperty("rewrite.uploads.gdata.youtube.com",
+        gdata.getBase("uploads.gdata.youtube.com"));
     System.setProperty("rewrite.www.googleapis.com", pos.getBase());
     return gdata;
   }

@@ -8,7 +8,7 @@ import com.google.android.youtube.core.async.UserAuthorizer;
 /** The core-level view of the application, used by code outside the app package. */
 public abstract class BaseApplication extends Application {
 
-  private final Config config = new Config();
+  private final Config config = new Config(this);
 
   public abstract UserAuthorizer getUserAuthorizer();
 

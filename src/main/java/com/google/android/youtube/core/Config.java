@@ -1,13 +1,23 @@
 package com.google.android.youtube.core;
 
 /**
- * The app's fixed settings, reached through {@link BaseApplication#getConfig()}.
+ * The app's settings, reached through {@link BaseApplication#getConfig()}: fixed values, and the
+ * per-device ones read from the app's preferences.
  */
 public class Config {
 
-  /** Whether the player downloads the stream into a file by ranges instead of streaming it. */
+  private final BaseApplication application;
+
+  public Config(BaseApplication application) {
+    this.application = application;
+  }
+
+  /**
+   * Whether the player downloads the stream into a file by ranges instead of streaming it; the
+   * preference "enableAwfulPlayer", false by default.
+   */
   public boolean enableAwfulPlayer() {
-    return false;
+    return application.getPreferences().getBoolean("enableAwfulPlayer", false);
   }
 
   /**

@@ -47,7 +47,9 @@ public class UserAuthorizer {
     void onAuthenticationError(Exception exception);
   }
 
+  /** Told once per account and run of the app, on the UI thread. */
   public interface OnSignedInChangedListener {
+    /** The activity is null when a remembered account is found without one. */
     void onSignIn(Activity activity, UserAuth userAuth);
 
     void onSignOut();
@@ -60,6 +62,8 @@ public class UserAuthorizer {
   private final List<OnSignedInChangedListener> listeners =
       new CopyOnWriteArrayList<OnSignedInChangedListener>();
   private Authenticatee pendingAuthenticatee;
+  /** The account the listeners were last told of. */
+  private String signedInAccount;
 
   /** The executor runs the blocking token look-ups, off the UI thread. */
   public UserAuthorizer(AccountManager accountManager, SharedPreferences preferences,
@@ -135,12 +139,8 @@ public class UserAuthorizer {
               return;
             }
             UserAuth userAuth = new UserAuth(account.name, token);
-            if (!account.name.equals(preferences.getString(PREF_ACCOUNT, null))) {
-              preferences.edit().putString(PREF_ACCOUNT, account.name).commit();
-              for (OnSignedInChangedListener listener : listeners) {
-                listener.onSignIn(activity, userAuth);
-              }
-            }
+            preferences.edit().putString(PREF_ACCOUNT, account.name).commit();
+            signedIn(activity, userAuth);
             authenticatee.onAuthenticated(userAuth);
           }
         }, uiHandler);
@@ -185,7 +185,9 @@ public class UserAuthorizer {
               if (token == null) {
                 authenticatee.onNotAuthenticated();
               } else {
-                authenticatee.onAuthenticated(new UserAuth(account.name, token));
+                UserAuth userAuth = new UserAuth(account.name, token);
+                signedIn(null, userAuth);
+                authenticatee.onAuthenticated(userAuth);
               }
             }
           });
@@ -201,7 +203,18 @@ public class UserAuthorizer {
     });
   }
 
+  /** Tells the listeners of the account unless they were told of it last. */
+  private void signedIn(Activity activity, UserAuth userAuth) {
+    if (!userAuth.account.equals(signedInAccount)) {
+      signedInAccount = userAuth.account;
+      for (OnSignedInChangedListener listener : listeners) {
+        listener.onSignIn(activity, userAuth);
+      }
+    }
+  }
+
   public void signOut() {
+    signedInAccount = null;
     preferences.edit().remove(PREF_ACCOUNT).commit();
     for (OnSignedInChangedListener listener : listeners) {
       listener.onSignOut();

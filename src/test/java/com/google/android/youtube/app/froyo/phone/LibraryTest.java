@@ -90,6 +90,28 @@ public class LibraryTest extends ScreenTestBase {
   }
 
   @Test
+  public void myChannelUploadsAPickedVideo() throws Exception {
+    signIn();
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
+        android.os.Environment.MEDIA_MOUNTED);
+    bindUploadService();
+    MyChannelActivity channel = start(MyChannelActivity.class,
+        MyChannelActivity.createIntent(app(), R.id.uploads));
+    waitFor(channel, "Bread baking at home");
+    clickText(channel.getWindow().getDecorView(), channel.getString(R.string.upload));
+    Intent picker = org.robolectric.Shadows.shadowOf(channel).getNextStartedActivityForResult()
+        .intent;
+    assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+    java.io.File video = new java.io.File(app().getCacheDir(), "kayak-day.mp4");
+    java.nio.file.Files.write(video.toPath(), new byte[123457]);
+    org.robolectric.Shadows.shadowOf(channel).receiveResult(picker, android.app.Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(video)));
+    ((android.widget.RadioButton) latestDialog().findViewById(R.id.on_any_network)).setChecked(true);
+    latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitForRequest("PUT", "uploads.gdata.youtube.com/upload/");
+  }
+
+  @Test
   public void favoritesAndWatchLaterListAndRemove() {
     signIn();
     MyFavoritesActivity favorites = start(MyFavoritesActivity.class,

@@ -1,14 +1,19 @@
 package com.google.android.youtube.app.froyo.phone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.youtube.R;
+import com.google.android.youtube.core.player.AwfulPlayer;
 import com.google.android.youtube.core.player.PlayerView;
 
 import org.junit.Test;
@@ -24,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +61,7 @@ public class WatchTest extends ScreenTestBase {
     return watch;
   }
 
-  /** Lets the n-th player (from 1) prepare and report its size; its source once it plays. */
+  /** Lets the n-th player (from 1) prepare and report its size; its URI source once it plays. */
   private String play(int n) {
     waitUntil(() -> players.size() >= n && shadowOf(players.get(n - 1)).isPrepared());
     MediaPlayer mp = players.get(n - 1);
@@ -61,7 +69,7 @@ public class WatchTest extends ScreenTestBase {
         "mOnVideoSizeChangedListener").onVideoSizeChanged(mp, 640, 360);
     waitUntil(mp::isPlaying);
     assertTrue(mp.isPlaying());
-    return shadowOf(mp).getSourceUri().toString();
+    return String.valueOf(shadowOf(mp).getSourceUri());
   }
 
   @Test
@@ -74,6 +82,33 @@ public class WatchTest extends ScreenTestBase {
     waitForRequest("GET", "videos/abc123");
     String source = play(1);
     assertTrue(source, source.startsWith(gdata.getBase("gdata.youtube.com") + "/media/abc123/"));
+  }
+
+  @Test
+  public void withTheFileBackedPlayerTheStreamIsFetchedIntoAFileAndPlayed() throws Exception {
+    app().getSharedPreferences("youtube", 0).edit().putBoolean("enableAwfulPlayer", true).commit();
+    ConnectivityManager network =
+        (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network.getActiveNetworkInfo()));
+    gdata.clearRequests();
+    watch();
+    play(1);
+    assertTrue(players.get(0) instanceof AwfulPlayer);
+    String file = ReflectionHelpers.getField(players.get(0), "filePath");
+    String stream = requests("/media/abc123/").get(0).replaceAll("GET /|\\?.*", "");
+    assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data", stream)),
+        Files.readAllBytes(Paths.get(file)));
+  }
+
+  @Test
+  public void aRememberedAccountSeesThePlusOneButton() {
+    signIn();
+    AccountManager.get(app()).setAuthToken(new Account(ACCOUNT, "com.google"), "Manage your +1's",
+        "token");
+    waitFor(start(HomeActivity.class, HomeActivity.createIntent(app())), "Sunset over the bay");
+    View button = watch().findViewById(R.id.plus1_button);
+    assertEquals(View.VISIBLE, button.getVisibility());
   }
 
   @Test

@@ -9,6 +9,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,6 +19,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,13 +45,15 @@ import javax.xml.transform.stream.StreamResult;
  * {@code rewrite.<host>=http://127.0.0.1:<port>/<host>} lands here. Writes are kept in memory:
  * <ul>
  * <li>GET of a feed with {@code q} keeps only the entries whose title, description or keywords
- * contain it. GET of a path with no file serves the entry of the parent feed whose edit link is
- * that path.
+ * contain it and, with {@code time}, that were published within that period. GET of a path with
+ * no file serves the entry of the parent feed whose edit link is that path.
  * <li>POST to a feed adds the entry it carries (an entry carrying only a video id gets the stored
- * video entry) with a new id and edit link, and answers 201 with it; a duplicate favorite is a
- * 400. POST to {@code .../videos/<id>/ratings} counts a like or dislike on the video.
+ * video entry) with a new id, edit link and publication time, and answers 201 with it; a
+ * duplicate favorite is a 400. POST to {@code .../videos/<id>/ratings} counts a like or dislike on
+ * the video.
  * <li>PUT replaces the elements of an entry that the body names; DELETE removes an entry.
  * <li>POST to {@code .../devices/register} answers a plain device id and key.
+ * <li>POST to the music service's {@code videodata} answers the stored data of the asked videos.
  * <li>POST to the resumable uploads feed keeps the video's metadata and answers with an upload
  * address ({@code Location}); a PUT of the file there adds the video to the user's uploads feed.
  * </ul>
@@ -143,7 +148,8 @@ public class GDataServer {
     URI uri = exchange.getRequestURI();
     String path = uri.getRawPath().substring(1);
     String query = uri.getRawQuery();
-    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    byte[] bytes = exchange.getRequestBody().readAllBytes();
+    String body = new String(bytes, StandardCharsets.UTF_8);
     String authorization = exchange.getRequestHeaders().getFirst("Authorization");
     requests.add(new Request(method, "/" + path + (query == null ? "" : "?" + query), body,
         authorization));
@@ -161,8 +167,10 @@ public class GDataServer {
         upload(exchange, path);
       } else if (method.equals("POST") && path.endsWith("/ratings")) {
         rate(exchange, path.substring(0, path.length() - "/ratings".length()), body);
+      } else if (method.equals("POST") && path.endsWith("/mobile/videodata")) {
+        musicVideoData(exchange, path, bytes);
       } else if (method.equals("POST") && new File(dataDir, path).isFile()) {
-        // A stored plain file answers a POST to its path too (the music service's answers).
+        // A stored plain file answers a POST to its path too (the music service's artists).
         send(exchange, 200, contentType(path), Files.readAllBytes(new File(dataDir, path).toPath()));
       } else if (method.equals("POST")) {
         post(exchange, path, body);
@@ -209,9 +217,11 @@ public class GDataServer {
     if (q != null && document.getDocumentElement().getLocalName().equals("feed")) {
       document = (Document) document.cloneNode(true);
       List<Element> entries = children(document.getDocumentElement(), ATOM, "entry");
+      Instant since = since(parameter(query, "time"));
       int kept = 0;
       for (Element entry : entries) {
-        if (matches(entry, q.toLowerCase(Locale.US))) {
+        if (matches(entry, q.toLowerCase(Locale.US)) && !Instant.parse(
+            child(entry, ATOM, "published").getTextContent().trim()).isBefore(since)) {
           kept++;
         } else {
           entry.getParentNode().removeChild(entry);
@@ -258,10 +268,10 @@ public class GDataServer {
       entry.appendChild(author);
     }
     if (child(entry, ATOM, "published") == null) {
-      setText(entry, ATOM, "published", "2012-01-01T00:00:00.000Z");
+      setText(entry, ATOM, "published", Instant.now().toString());
     }
     if (child(entry, ATOM, "updated") == null) {
-      setText(entry, ATOM, "updated", "2012-01-01T00:00:00.000Z");
+      setText(entry, ATOM, "updated", Instant.now().toString());
     }
     if (path.endsWith("/playlists")) {
       String playlist = host(path) + "/feeds/api/playlists/" + id;
@@ -290,6 +300,38 @@ public class GDataServer {
     feed.getDocumentElement().appendChild(entry);
     setTotal(feed.getDocumentElement(), children(feed.getDocumentElement(), ATOM, "entry").size());
     send(exchange, 201, "application/atom+xml", serialize(entry));
+  }
+
+  /**
+   * Answers a MobileGetMusicVideoDataRequest (protobuf: strings, the video ids in field 2) with the
+   * MobileMusicVideoData stored as {@code <path>/<id>} for each asked id that has one (field 1).
+   */
+  private void musicVideoData(HttpExchange exchange, String path, byte[] request)
+      throws IOException {
+    ByteArrayOutputStream answer = new ByteArrayOutputStream();
+    for (int i = 0; i < request.length; ) {
+      int field = request[i++] >> 3;
+      int length = 0;
+      for (int shift = 0; ; shift += 7) {
+        length |= (request[i] & 0x7f) << shift;
+        if (request[i++] >= 0) {
+          break;
+        }
+      }
+      File stored = new File(dataDir, path + "/" + new String(request, i, length, "UTF-8"));
+      i += length;
+      if (field == 2 && stored.isFile()) {
+        byte[] data = Files.readAllBytes(stored.toPath());
+        answer.write(10);
+        int n = data.length;
+        for (; n >= 0x80; n >>>= 7) {
+          answer.write(n & 0x7f | 0x80);
+        }
+        answer.write(n);
+        answer.write(data);
+      }
+    }
+    send(exchange, 200, "application/octet-stream", answer.toByteArray());
   }
 
   /** Keeps the video's metadata and answers with the address to send the file to. */
@@ -411,6 +453,13 @@ public class GDataServer {
     String text = (title == null ? "" : title.getTextContent()) + " "
         + (group == null ? "" : group.getTextContent());
     return text.toLowerCase(Locale.US).contains(q);
+  }
+
+  /** The start of a search's time filter ({@code today}, {@code this_week}, {@code this_month}). */
+  private static Instant since(String time) {
+    int days = "today".equals(time) ? 1 : "this_week".equals(time) ? 7
+        : "this_month".equals(time) ? 30 : 0;
+    return days == 0 ? Instant.MIN : Instant.now().minus(Duration.ofDays(days));
   }
 
   private static String videoId(Element entry) {

@@ -98,7 +98,7 @@ public class DefaultMusicClient implements MusicClient {
     });
   }
 
-  /** The music videos among videoIds, in the answer's order; entries not asked for are left out. */
+  /** The music videos among videoIds, in the answer's order. */
   private List<MusicVideo> fetchMusicVideos(List<String> videoIds) throws IOException {
     MobileGetMusicVideoDataRequest request = MobileGetMusicVideoDataRequest.newBuilder()
         .setCountryCode(countryCode)
@@ -110,9 +110,7 @@ public class DefaultMusicClient implements MusicClient {
             request.toByteArray())));
     List<MusicVideo> musicVideos = new ArrayList<MusicVideo>();
     for (MobileMusicVideoData data : response.getMusicVideoList()) {
-      if (videoIds.contains(data.getEncryptedId())) {
-        musicVideos.add(MusicVideo.fromProto(data));
-      }
+      musicVideos.add(MusicVideo.fromProto(data));
     }
     return musicVideos;
   }

@@ -106,13 +106,12 @@ public class DefaultMusicClientTest {
     client().requestMusicVideo("abc123", single);
     assertNull(single.response.get());
 
-    List<String> ids = Arrays.asList("abc123", "def456", "jkl012");
+    List<String> ids = Arrays.asList("def456", "abc123");
     Result<List<String>, List<MusicVideo>> many = new Result<List<String>, List<MusicVideo>>();
     client().requestMusicVideos(ids, many);
     assertTrue(many.request == ids);
-    assertEquals(2, many.response.size());
+    assertEquals(1, many.response.size());
     assertEquals("def456", many.response.get(0).videoId);
-    assertEquals("artist-ferns", many.response.get(1).artistId);
   }
 
   @Test

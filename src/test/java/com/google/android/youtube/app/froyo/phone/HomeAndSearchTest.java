@@ -17,6 +17,9 @@ import com.google.android.youtube.app.RecentSuggestionsProvider;
 
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Home (signed out and in) and search. */
@@ -51,7 +54,17 @@ public class HomeAndSearchTest extends ScreenTestBase {
   }
 
   @Test
-  public void searchFiltersByTimeAndKeepsTheQuery() {
+  public void searchFiltersByTimeAndKeepsTheQuery() throws Exception {
+    // A video added now, which the stand-in dates now.
+    HttpURLConnection post = (HttpURLConnection) new URL(
+        gdata.getBase("gdata.youtube.com") + "/feeds/api/videos").openConnection();
+    post.setDoOutput(true);
+    post.getOutputStream().write(("<entry xmlns='http://www.w3.org/2005/Atom' xmlns:media="
+        + "'http://search.yahoo.com/mrss/' xmlns:yt='http://gdata.youtube.com/schemas/2007'>"
+        + "<title>Fresh bread</title><media:group><yt:videoid>new1</yt:videoid><media:content"
+        + " url='http://gdata.youtube.com/media/jkl012/18.mp4' type='video/mp4' yt:format='18'/>"
+        + "</media:group></entry>").getBytes(StandardCharsets.UTF_8));
+    assertEquals(201, post.getResponseCode());
     gdata.clearRequests();
     ResultsActivity results = start(ResultsActivity.class,
         ResultsActivity.createIntent(app(), "  bread "));
@@ -64,7 +77,9 @@ public class HomeAndSearchTest extends ScreenTestBase {
     filter.performClick();
     idle();
     chooseItem(latestDialog(), results.getString(R.string.time_filter_today));
-    idle();
+    screen = waitFor(results, "Fresh bread");
+    assertTrue(screen, screen.contains("Fresh bread"));
+    assertFalse(screen, screen.contains("Bread baking at home"));
     assertFalse(requests("q=bread&time=today").isEmpty());
 
     List<String> saved = savedQueries();

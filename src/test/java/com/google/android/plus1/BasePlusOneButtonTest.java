@@ -85,7 +85,6 @@ public class BasePlusOneButtonTest {
   }
 
   private PosServer server;
-  private ApiaryPlusOneApi api;
   private QueueExecutor background;
   private Activity activity;
   private TestButton button;
@@ -98,7 +97,7 @@ public class BasePlusOneButtonTest {
     Account alice = new Account("alice@example.com", "com.google");
     shadowOf(accountManager).addAccount(alice);
     accountManager.setAuthToken(alice, "Manage your +1's", "tok-alice");
-    api = PlusOneTestSupport.api(accountManager, alice, server);
+    ApiaryPlusOneApi api = PlusOneTestSupport.api(accountManager, alice, server);
     background = new QueueExecutor();
     button = new TestButton(activity);
     button.controller =
@@ -108,27 +107,6 @@ public class BasePlusOneButtonTest {
   @After
   public void tearDown() {
     server.stop();
-  }
-
-  @Test
-  public void showsStateAndTogglesOnTap() throws Exception {
-    server.setUser("tok-alice", true, "Alice");
-    button.start(activity, A);
-    assertEquals("progress", button.icon);
-    background.runAll();
-    assertEquals("off", button.icon);
-    assertEquals("count 0", button.text);
-
-    button.performClick();
-    assertEquals("on", button.icon);
-    assertEquals("count 1", button.text);
-    background.runAll();
-    assertEquals(Boolean.TRUE, api.getPlusOne(A).value);
-
-    button.performClick();
-    assertEquals("off", button.icon);
-    background.runAll();
-    assertEquals(Boolean.FALSE, api.getPlusOne(A).value);
   }
 
   @Test

@@ -221,9 +221,6 @@ public class DefaultRequestersTest {
         {requesters.getMyRecommendedVideosRequester(),
             GDataRequests.getMyRecommendationsRequest(auth), as(DefaultRequestersTest::videoIds),
             "abc123,jkl012"},
-        {requesters.getPlaylistsRequester(), GDataRequests.getPlaylistsRequest("alice"),
-            as((Page<Playlist> p) -> p.entries.get(0).title + "/" + p.entries.get(0).size + " "
-                + p.entries.get(1).contentUri), "Best of alice/2 " + GDataRequests.BASE + "playlists/PL1"},
         {requesters.getPlaylistVideosRequester(),
             GDataRequests.getPlaylistVideosRequest(pl1.contentUri), as(DefaultRequestersTest::videoIds),
             "abc123,ghi789"},
@@ -348,7 +345,7 @@ public class DefaultRequestersTest {
   }
 
   @Test
-  public void watchLaterSubscriptionAndUploadWritesChangeTheNextRead() {
+  public void watchLaterAndUploadWritesChangeTheNextRead() {
     GDataRequest watchLater = GDataRequests.getMyWatchLaterRequest(auth);
     get(requesters.getWatchLaterRequester(), watchLater);
     Answer<GDataRequest, Void> add =
@@ -361,16 +358,6 @@ public class DefaultRequestersTest {
         GDataRequests.getRemoveFromWatchLaterRequest(page.entries.get(0).editUri, auth));
     requesters.removeFromWatchLater(remove.request, remove);
     assertEquals("abc123,def456", videoIds(get(requesters.getWatchLaterRequester(), watchLater)));
-
-    GDataRequest subscriptions = GDataRequests.getMySubscriptionsRequest(auth);
-    assertEquals(2, get(requesters.getMySubscriptionsRequester(), subscriptions).entries.size());
-    get(requesters.getSubscribeRequester(), GDataRequests.getSubscribeRequest("carol", auth));
-    Page<Subscription> subscribed = get(requesters.getMySubscriptionsRequester(), subscriptions);
-    assertEquals("carol", subscribed.entries.get(2).title);
-    get(requesters.getUnsubscribeRequester(),
-        GDataRequests.getUnsubscribeRequest(subscribed.entries.get(0).editUri, auth));
-    Page<Subscription> remaining = get(requesters.getMySubscriptionsRequester(), subscriptions);
-    assertEquals("bob,carol", remaining.entries.get(0).title + "," + remaining.entries.get(1).title);
 
     GDataRequest uploads = GDataRequests.getMyUploadsRequest(auth);
     Page<Video> mine = get(requesters.getMyUploadsRequester(), uploads);

@@ -60,16 +60,10 @@ public final class GDataRequests {
   }
 
   public enum LiveFeed {
-    FEATURED("featured"),
-    LIVE_NOW("live_now"),
-    UPCOMING("upcoming"),
-    RECENTLY_BROADCASTED("recently_broadcasted");
-
-    public final String segment;
-
-    LiveFeed(String segment) {
-      this.segment = segment;
-    }
+    FEATURED,
+    LIVE_NOW,
+    UPCOMING,
+    RECENTLY_BROADCASTED
   }
 
   private GDataRequests() {
@@ -120,10 +114,6 @@ public final class GDataRequests {
 
   public static GDataRequest getLiveEventRequest(Uri uri) {
     return get(uri, null);
-  }
-
-  public static GDataRequest getLiveEventsRequest(LiveFeed feed) {
-    return get(BASE + "charts/live/events/" + feed.segment, null);
   }
 
   public static GDataRequest getBrandingRequest(String owner) {
@@ -181,10 +171,6 @@ public final class GDataRequests {
 
   public static GDataRequest getFavoritesRequest(String username) {
     return get(BASE + "users/" + Uri.encode(username) + "/favorites", null);
-  }
-
-  public static GDataRequest getPlaylistsRequest(String username) {
-    return get(BASE + "users/" + Uri.encode(username) + "/playlists", null);
   }
 
   public static GDataRequest getUserEventsRequest(String username) {
@@ -294,16 +280,6 @@ public final class GDataRequests {
   public static GDataRequest getRateRequest(String videoId, UserAuth userAuth, boolean like) {
     return send(BASE + "videos/" + videoId + "/ratings", userAuth,
         ENTRY + "<yt:rating value=\"" + (like ? "like" : "dislike") + "\"/></entry>");
-  }
-
-  public static GDataRequest getSubscribeRequest(String username, UserAuth userAuth) {
-    return send(BASE + "users/default/subscriptions", userAuth, ENTRY
-        + "<category scheme=\"http://gdata.youtube.com/schemas/2007/subscriptiontypes.cat\""
-        + " term=\"channel\"/><yt:username>" + htmlEncode(username) + "</yt:username></entry>");
-  }
-
-  public static GDataRequest getUnsubscribeRequest(Uri editUri, UserAuth userAuth) {
-    return send(editUri, userAuth, null);
   }
 
   public static GDataRequest getEditVideoRequest(Uri editUri, UserAuth userAuth, String title,

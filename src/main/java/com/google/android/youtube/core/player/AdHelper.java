@@ -15,19 +15,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Requests the pre-roll ad of a video. Each request calls back exactly once, with the video id it
  * was given: a null ad or an error both mean "play the video". The GData client is not needed:
- * the ad document names its media file itself.
+ * the ad document names its media file itself. The clock and preferences are not needed either:
+ * nothing is kept when an ad ends.
  */
 public class AdHelper {
 
-  private final Clock clock;
-  private final SharedPreferences preferences;
   private final AdsClient adsClient;
   private boolean preferHQ;
 
   public AdHelper(Clock clock, SharedPreferences preferences, AdsClient adsClient,
       GDataClient gdataClient) {
-    this.clock = Preconditions.checkNotNull(clock);
-    this.preferences = Preconditions.checkNotNull(preferences);
     this.adsClient = Preconditions.checkNotNull(adsClient);
   }
 
@@ -58,8 +55,6 @@ public class AdHelper {
     }
   }
 
-  /** Remembers when the last ad ended. */
   public void onAdEnded() {
-    preferences.edit().putLong("last_ad_end_time", clock.currentMillis()).commit();
   }
 }

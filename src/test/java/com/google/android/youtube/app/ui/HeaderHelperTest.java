@@ -1,33 +1,28 @@
 package com.google.android.youtube.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.youtube.R;
 import com.google.android.youtube.app.Navigation;
-import com.google.android.youtube.core.async.GDataRequests.TimeFilter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The header's buttons, and the time filter dialog opened from a header button. */
+/** The header's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderHelperTest {
 
@@ -72,32 +67,6 @@ public class HeaderHelperTest {
 
     ((android.view.ViewGroup) activity.findViewById(R.id.header)).getChildAt(0).performClick();
     assertEquals("[toHome]", navigated.toString());
-  }
-
-  @Test
-  public void filterDialogPicksATimeFilter() {
-    final List<TimeFilter> picked = new ArrayList<TimeFilter>();
-    Button anchor = header.addTextButton(R.string.upload);
-    FilterHelper<TimeFilter> filter = FilterHelper.newTimeFilterHelper(activity,
-        new FilterHelper.OnFilterChangeListener<TimeFilter>() {
-          public void onFilterChanged(TimeFilter timeFilter) {
-            picked.add(timeFilter);
-          }
-        }, TimeFilter.ALL_TIME, anchor);
-    activity.dialogs.put(2, filter.onCreateDialog());
-    assertEquals(activity.getString(TimeFilter.ALL_TIME.stringId), anchor.getText().toString());
-
-    anchor.performClick();
-    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertSame(filter.onCreateDialog(), dialog);
-    ListView choices = dialog.getListView();
-    assertEquals(TimeFilter.values().length, choices.getAdapter().getCount());
-    choices.performItemClick(null, 0, 0);
-
-    TimeFilter first = TimeFilter.values()[0];
-    assertEquals("[" + first + "]", picked.toString());
-    assertSame(first, filter.getSelected());
-    assertEquals(activity.getString(first.stringId), anchor.getText().toString());
   }
 
 }

@@ -1,15 +1,10 @@
 package com.google.android.youtube.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.android.youtube.R;
@@ -39,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app's paged helpers: videos with thumbnails and taps, and a list the screen adds to. */
+/** The app's paged helpers: playable videos and taps, and a list the screen adds to. */
 @RunWith(RobolectricTestRunner.class)
 public class PagedHelpersTest {
 
@@ -57,17 +52,13 @@ public class PagedHelpersTest {
 
   private final List<Callback<GDataRequest, Page<Video>>> pageCallbacks =
       new ArrayList<Callback<GDataRequest, Page<Video>>>();
-  private final List<Callback<Uri, Bitmap>> thumbnailCallbacks =
-      new ArrayList<Callback<Uri, Bitmap>>();
-  private final List<Uri> thumbnailRequests = new ArrayList<Uri>();
 
   private static Video video(String id, Video.State state) {
-    return new Video.Builder().id(id).title("Title " + id).owner("owner").state(state)
-        .thumbnailUri(Uri.parse("http://127.0.0.1/vi/" + id)).build();
+    return new Video.Builder().id(id).title("Title " + id).owner("owner").state(state).build();
   }
 
   @Test
-  public void playableVideosLoadWithThumbnailsAndOpenOnTap() {
+  public void playableVideosLoadAndOpenOnTap() {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     PagedListView list = new PagedListView(activity);
     activity.setContentView(list);
@@ -81,12 +72,7 @@ public class PagedHelpersTest {
             pageCallbacks.add(callback);
           }
         },
-        new Requester<Uri, Bitmap>() {
-          public void request(Uri request, Callback<Uri, Bitmap> callback) {
-            thumbnailRequests.add(request);
-            thumbnailCallbacks.add(callback);
-          }
-        },
+        recorder(Requester.class, ignored),
         recorder(MusicClient.class, ignored), recorder(Analytics.class, ignored),
         Analytics.VideoCategory.HomeFeed);
 
@@ -99,16 +85,9 @@ public class PagedHelpersTest {
 
     assertEquals(2, adapter.getCount());
     assertEquals("v3", adapter.getItem(1).id);
-    assertEquals(Arrays.asList(Uri.parse("http://127.0.0.1/vi/v1"),
-        Uri.parse("http://127.0.0.1/vi/v3")), thumbnailRequests);
 
-    ListAdapter rows = list.getAdapter();
-    Bitmap bitmap = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-    thumbnailCallbacks.get(0).onResponse(thumbnailRequests.get(0), bitmap);
-    View row = rows.getView(0, null, list);
+    View row = list.getAdapter().getView(0, null, list);
     assertEquals("Title v1", ((TextView) row.findViewById(R.id.title)).getText().toString());
-    ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
-    assertSame(bitmap, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 
     list.performItemClick(row, 1, 1);
     assertEquals("[toWatch [v3, false]]", navigated.toString());

@@ -3,17 +3,13 @@ package com.google.android.youtube.core.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.google.android.youtube.core.async.Callback;
 import com.google.android.youtube.core.client.AdsClient;
 import com.google.android.youtube.core.model.VastAd;
-import com.google.android.youtube.core.utils.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +31,7 @@ public class AdHelperTest {
   };
 
   private AdHelper helper(AdsClient client) {
-    Context context = RuntimeEnvironment.getApplication();
-    return new AdHelper(new SystemClock(), context.getSharedPreferences("t", 0), client, null);
+    return new AdHelper(null, null, client, null);
   }
 
   @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.google.android.youtube.R;
 import com.google.android.youtube.core.transfer.UploadService;
+import com.google.android.youtube.core.ui.Workspace;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,7 +133,8 @@ public class LibraryTest extends ScreenTestBase {
     CategoriesActivity browse = start(CategoriesActivity.class, CategoriesActivity.createIntent(app()));
     waitFor(browse, "Music");
     clickRow(browse, R.id.categories, 0);
-    waitFor(browse, "Guitar lesson one");
+    String screen = waitFor(browse, "Guitar lesson one");
+    assertTrue(screen, screen.contains("Guitar lesson one"));
     waitForRequest("GET", "standardfeeds/most_popular_Music");
   }
 
@@ -142,7 +144,8 @@ public class LibraryTest extends ScreenTestBase {
         ChannelActivity.createIntent(app(), "alice", R.id.favorites, null));
     String screen = waitFor(channel, "Guitar lesson one");
     assertTrue(screen, screen.contains("alice"));
-    waitForRequest("GET", "users/alice/favorites");
+    Workspace workspace = (Workspace) channel.findViewById(R.id.workspace);
+    assertEquals(R.id.favorites, workspace.getChildAt(workspace.getSelectedTabIndex()).getId());
   }
 
   @Test

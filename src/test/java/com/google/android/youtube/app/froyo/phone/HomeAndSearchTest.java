@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.google.android.youtube.R;
 import com.google.android.youtube.app.RecentSuggestionsProvider;
@@ -33,6 +34,11 @@ public class HomeAndSearchTest extends ScreenTestBase {
     assertTrue(screen, screen.contains("Popular today"));
     assertTrue(screen, screen.contains("Sunset over the bay"));
     assertFalse(screen, screen.contains("Mountain trail run"));
+    // The first row lies inside the window (below a header that fills it, no row is laid out).
+    int[] onScreen = new int[2];
+    ((ListView) home.findViewById(R.id.videos)).getChildAt(0).getLocationOnScreen(onScreen);
+    assertTrue("first row at y=" + onScreen[1],
+        onScreen[1] < home.getWindow().getDecorView().getHeight());
   }
 
   @Test

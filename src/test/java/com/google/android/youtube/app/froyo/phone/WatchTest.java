@@ -176,7 +176,7 @@ public class WatchTest extends ScreenTestBase {
     edit.setText(" a ");
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
-    assertEquals(watch.getString(R.string.comment_too_short), ShadowToast.getTextOfLatestToast());
+    assertTrue(ShadowToast.showedToast(watch.getString(R.string.comment_too_short)));
     assertFalse(requests("POST").toString().contains("abc123/comments"));
 
     watch.showDialog(19);

@@ -75,11 +75,13 @@ public class PlusOneReaderWrapper extends BasePlusOneReader implements PlusOneRe
                      * operation, we assume the user will see their +1 count
                      * increment (or decrement) by 1. To ensure we cannot
                      * present ourselves with a -1 result, we substitute 0 as
-                     * our starting total if the current total is negative.
+                     * our starting total if the current total is negative,
+                     * and the total after a decrement stops at 0.
                      */
                     final int delta = (lastState ? 1 : -1);
                     final int plusOneCountFromServer = plusOneBuilder.totalPlusOneCount;
-                    final int newTotalPlusOneCount = Math.max(0, plusOneCountFromServer) + delta;
+                    final int newTotalPlusOneCount =
+                            Math.max(0, Math.max(0, plusOneCountFromServer) + delta);
                     plusOneBuilder.setTotalPlusOneCount(newTotalPlusOneCount);
                 }
             }

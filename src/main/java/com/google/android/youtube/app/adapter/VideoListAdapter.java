@@ -25,6 +25,7 @@ import com.google.android.youtube.core.utils.TimeUtil;
 import com.google.android.youtube.core.utils.Util;
 import com.google.android.youtube.plus1.PlusOneUtil;
 import com.google.android.youtube.R;
+import com.google.common.base.Objects;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -176,7 +177,7 @@ public class VideoListAdapter extends ThumbnailArrayListAdapter<Video> {
   public void setPlusOne(String videoId, PlusOne plusOne) {
     // Redraws only when the id is new or its value differs by equals. A null value is stored and
     // later hides the badge.
-    if (!plusOnes.containsKey(videoId) || !plusOnes.get(videoId).equals(plusOne)) {
+    if (!plusOnes.containsKey(videoId) || !Objects.equal(plusOnes.get(videoId), plusOne)) {
       plusOnes.put(videoId, plusOne);
       notifyDataSetChanged();
     }

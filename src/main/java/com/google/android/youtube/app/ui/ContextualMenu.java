@@ -17,7 +17,9 @@ public class ContextualMenu<T> {
 
   public void hide() {
     targetView = null;
-    dialog.dismiss();
+    if (dialog != null) {
+      dialog.dismiss();
+    }
   }
 
 }

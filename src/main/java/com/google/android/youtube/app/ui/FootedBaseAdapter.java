@@ -22,6 +22,11 @@ public class FootedBaseAdapter extends BaseAdapter implements WrapperListAdapter
     public void onChanged() {
       notifyDataSetChanged();
     }
+
+    @Override
+    public void onInvalidated() {
+      notifyDataSetInvalidated();
+    }
   }
 
   private final BaseAdapter target;

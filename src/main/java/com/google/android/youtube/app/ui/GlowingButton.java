@@ -73,6 +73,7 @@ public final class GlowingButton extends Button {
       }
 
       // Now draw the normal text
+      paint.setMaskFilter(null);
       paint.setColor(0xFFFFFFFF);
       canvas.drawText(text, x, y, paint);
     }

@@ -189,7 +189,12 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
                     }
 
                     public void onResponse(String artistId, ArtistBundle response) {
-                        // Playback starts with the first track on the artist's tape.
+                        // Playback starts with the first track on the artist's tape. An empty
+                        // tape has nothing to play, so the tracks tab says so.
+                        if (response.artistTape.isEmpty()) {
+                            artistTracksStatus.setMessage(noVideosFoundMessage, false);
+                            return;
+                        }
                         String videoId = response.artistTape.get(0).videoId;
                         director.initVideo(videoId);
                     }
@@ -342,7 +347,9 @@ public class WatchMusicHelper implements StatusHelper.OnRetryListener {
      * Retries the bundle for the current music video's artist.
      */
     public void onRetry() {
-        makeArtistBundleRequest(musicVideo.artistId);
+        if (musicVideo != null) {
+            makeArtistBundleRequest(musicVideo.artistId);
+        }
     }
 
     private static String formatBiography(String bio) {

@@ -486,8 +486,11 @@ public class AwfulPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
       public void run() {
         try {
           InputStream stream = new FileInputStream(filePath);
-          seekOffsets.set(Mp4Util.getOffsetMap(stream));
-          stream.close();
+          try {
+            seekOffsets.set(Mp4Util.getOffsetMap(stream));
+          } finally {
+            stream.close();
+          }
           // The start buffer is now sized in time. If enough is already downloaded, prepare at
           // once.
           prepareOffset.set(getOffset(bufferFullMillis));
@@ -510,6 +513,10 @@ public class AwfulPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
   }
   
   public void doPrepare() {
+    // Several progress messages may each have queued a prepare; only the first one prepares.
+    if (!preparing) {
+      return;
+    }
     try {
       // Prepares synchronously on the UI thread, against the partly filled file.
       super.prepare();
@@ -645,7 +652,7 @@ public class AwfulPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     this.size = size;
     L.v("size is " + size);
     if (size > MAX_FILE_BUFFER_SIZE) {
-      onError(this, MEDIA_ERROR_UNKNOWN, ERROR_VIDEO_TOO_BIG);
+      Message.obtain(uiHandler, MSG_ERROR, MEDIA_ERROR_UNKNOWN, ERROR_VIDEO_TOO_BIG).sendToTarget();
     }
   }
 
@@ -679,7 +686,7 @@ public class AwfulPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         long free = stats.getAvailableBlocks() * (long) stats.getBlockSize();
         if (free < DOWNLOAD_SEGMENT_SIZE) {
           // disk full
-          onError(this, MEDIA_ERROR_UNKNOWN, ERROR_DISK_FULL);
+          Message.obtain(uiHandler, MSG_ERROR, MEDIA_ERROR_UNKNOWN, ERROR_DISK_FULL).sendToTarget();
           return;
         }
       }

@@ -72,6 +72,8 @@ public class LiveOverlay extends FrameLayout implements View.OnClickListener {
   }
 
   public void init(LiveEvent e) {
+    // A play button still scheduled for an earlier event is dropped.
+    handler.removeCallbacksAndMessages(null);
     // Throws NullPointerException if e or e.start is null.
     if (new Date(clock.currentMillis()).before(e.start)) {
       startsAtView.setText(res.getString(R.string.live_event_starts_at,
@@ -91,6 +93,7 @@ public class LiveOverlay extends FrameLayout implements View.OnClickListener {
   }
 
   public void hide() {
+    handler.removeCallbacksAndMessages(null);
     setVisibility(View.INVISIBLE);
   }
 

@@ -66,15 +66,15 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
   }
 
   /**
-   * No-op when already disabled. Any loaded subtitle is dropped first, so onSubtitleDisabled is
-   * reported before onTrackSelectionDisabled.
+   * Any loaded subtitle is dropped first, even when selection was never enabled (subtitles forced
+   * on with one track), so onSubtitleDisabled is reported before onTrackSelectionDisabled.
    */
   private void disableTrackSelection() {
+    if (currentSubtitle != null) {
+      listener.onSubtitleDisabled();
+      currentSubtitle = null;
+    }
     if (trackSelectionEnabled) {
-      if (currentSubtitle != null) {
-        listener.onSubtitleDisabled();
-        currentSubtitle = null;
-      }
       trackSelectionEnabled = false;
       listener.onTrackSelectionDisabled();
     }
@@ -129,7 +129,7 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
                         .hasNext();) {
                       SubtitleTrack subtitleTrack = iterator.next();
                       // The first track is recorded only when subtitles are forced on; otherwise
-                      // nothing is shown unless the wanted language matches.
+                      // nothing is shown unless the wanted language or English is there.
                       if (showSubtitlesAlways && firstTrack == null) {
                         firstTrack = subtitleTrack;
                       }
@@ -144,7 +144,7 @@ public class SubtitleHelper implements Handler.Callback, Callback<SubtitleTrack,
                       }
                     }
                     if (selectedTrack == null) {
-                      selectedTrack = firstTrack;
+                      selectedTrack = enTrack != null ? enTrack : firstTrack;
                     }
 
                     if (selectedTrack != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,10 @@ public class SubtitleOverlay extends FrameLayout {
     // becomes 18 * 1.96 = 35.28.
     subtitleTextSize =
         subtitleTextSize * (float) Math.pow(1.4f, fontSizeLevel - DEFAULT_FONT_SIZE_LEVEL);
-    if ((int) subtitleTextSize < (int) textView.getTextSize()) {
+    // setTextSize takes scaled pixels while getTextSize gives pixels, so both are compared in
+    // pixels.
+    if ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, subtitleTextSize,
+        getResources().getDisplayMetrics()) < (int) textView.getTextSize()) {
       // recreate the text view when the text size shrinks
       removeView(textView);
       textView = createTextView(textView.getText());

@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.plus1.PlusOne;
 import com.google.android.youtube.R;
 import com.google.android.youtube.core.model.Comment;
 import com.google.android.youtube.core.model.Event;
 import com.google.android.youtube.core.model.Playlist;
 import com.google.android.youtube.core.model.Subscription;
+import com.google.android.youtube.core.model.Video;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,17 @@ public class ListRowsTest {
     row = adapter.getView(1, row, parent);
     assertEquals(View.GONE, row.findViewById(R.id.target_not_found).getVisibility());
     assertEquals(View.VISIBLE, row.findViewById(R.id.target).getVisibility());
+  }
+
+  @Test
+  public void videoRowTakesANullPlusOneTwiceAndHidesTheBadge() {
+    VideoListAdapter adapter = VideoListAdapter.create(activity);
+    adapter.add(new Video.Builder().id("v1").title("Title").owner("ann").build());
+    adapter.setPlusOne("v1", new PlusOne(Uri.parse("http://127.0.0.1/v1"), true, null, 1));
+    adapter.setPlusOne("v1", null);
+    adapter.setPlusOne("v1", null);
+    View row = adapter.getView(0, null, parent);
+    assertEquals(View.GONE, row.findViewById(R.id.plus_one_status).getVisibility());
   }
 
 }

@@ -75,5 +75,14 @@ public class WatchMusicHelperTest {
     // A video that is not a music video takes the tabs away again.
     helper.reset(new Video.Builder().id("abc123").build());
     assertEquals(1, workspace.getChildCount());
+
+    // An artist with nothing on the tape says so on the tracks tab, and retry asks nothing.
+    helper.reset("artist-empty");
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView emptyTracks = (ListView) workspace.getChildAt(2);
+    int footer = emptyTracks.getAdapter().getCount() - 1;
+    assertEquals(activity.getString(R.string.no_videos_found), ((TextView) emptyTracks.getAdapter()
+        .getView(footer, null, emptyTracks).findViewById(R.id.message)).getText().toString());
+    helper.onRetry();
   }
 }

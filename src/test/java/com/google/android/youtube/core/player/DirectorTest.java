@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -231,6 +232,86 @@ public class DirectorTest {
     play.performClick();
     assertTrue(t.gdataCalls.contains("requestStreams live1"));
     assertTrue(source(t.awaitPlayer(1)).contains("id=live1&"));
+  }
+
+  @Test
+  public void controlsHideOnlyOnceAndTheFullscreenButtonToggles() {
+    t.serve(t.video("plain3"));
+    t.director.initVideo("plain3");
+    t.play(1);
+    tap(t.controls);                     // shows the controls
+    ImageButton fullscreen = (ImageButton) t.controls.getChildAt(2);
+    fullscreen.performClick();
+    assertTrue(fullscreen.isSelected());
+    assertTrue(t.events.contains("onToggleFullscreen true"));
+
+    // Once hidden, the controls are not hidden over and over again.
+    t.controls.hide();
+    int hidden = Collections.frequency(t.events, "onControllerHidden");
+    tick(6000);
+    assertEquals(hidden, Collections.frequency(t.events, "onControllerHidden"));
+  }
+
+  @Test
+  public void captionsFallBackToEnglishAndForcedOnesClearForTheNextVideo() {
+    t.prefs.edit().putString("subtitles_language_code", "fr").commit();
+    t.serve(t.video("captioned1").captionTracksUri(Uri.parse("http://example.com/tracks")));
+    t.director.initVideo("captioned1");
+    MediaPlayer mp = t.play(1);
+    SubtitleOverlay overlay = find(t.playerView, SubtitleOverlay.class);
+    t.player.pauseVideo();
+    waitFor("paused", () -> shadowOf(mp).getState() == ShadowMediaPlayer.State.PAUSED);
+    shadowOf(mp).setCurrentPosition(2000);
+    tick(1000);
+    waitFor("English line", () -> overlay.getVisibility() == View.VISIBLE);
+
+    // Forced on with a single track, so no track selection; the next video shows none of it.
+    t.serve(t.video("captioned2").showSubtitlesAlways(true)
+        .captionTracksUri(Uri.parse("http://example.com/tracks")));
+    t.director.initVideo("captioned2");
+    MediaPlayer forced = t.play(2);
+    t.player.pauseVideo();
+    waitFor("paused", () -> shadowOf(forced).getState() == ShadowMediaPlayer.State.PAUSED);
+    shadowOf(forced).setCurrentPosition(2000);
+    tick(1000);
+    waitFor("forced line", () -> overlay.getVisibility() == View.VISIBLE);
+    t.serve(t.video("plain4"));
+    t.director.initVideo("plain4");
+    MediaPlayer next = t.play(3);
+    t.player.pauseVideo();
+    waitFor("paused", () -> shadowOf(next).getState() == ShadowMediaPlayer.State.PAUSED);
+    shadowOf(next).setCurrentPosition(2000);
+    tick(1000);
+    assertEquals(View.INVISIBLE, overlay.getVisibility());
+  }
+
+  @Test
+  @Config(qualifiers = "xhdpi")
+  public void subtitleTextViewIsKeptAcrossMeasuresOnADenseScreen() {
+    SubtitleOverlay overlay = find(t.playerView, SubtitleOverlay.class);
+    int spec = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY);
+    overlay.measure(spec, spec);
+    View text = overlay.getChildAt(overlay.getChildCount() - 1);
+    overlay.measure(spec, spec);
+    assertSame(text, overlay.getChildAt(overlay.getChildCount() - 1));
+  }
+
+  @Test
+  public void aLaterLiveEventDropsTheEarlierPlayButton() {
+    Video first = t.video("live2").liveEventUri(Uri.parse("http://gdata.youtube.com/feeds/api/events/ev2")).build();
+    Video second = t.video("live3").liveEventUri(Uri.parse("http://gdata.youtube.com/feeds/api/events/ev3")).build();
+    t.serve(first);
+    t.serve(second);
+    t.answers.put("requestLiveEvent ev2", new LiveEvent.Builder().status(LiveEvent.Status.PENDING)
+        .start(new Date(System.currentTimeMillis() + 2000)).video(first).build());
+    t.answers.put("requestLiveEvent ev3", new LiveEvent.Builder().status(LiveEvent.Status.PENDING)
+        .start(new Date(System.currentTimeMillis() + 60000)).video(second).build());
+    t.director.initVideo("live2");
+    t.director.initVideo("live3");
+    LiveOverlay overlay = find(t.playerView, LiveOverlay.class);
+    tick(3000);
+    assertEquals(View.VISIBLE, overlay.getChildAt(0).getVisibility());
+    assertEquals(View.INVISIBLE, overlay.getChildAt(1).getVisibility());
   }
 
   @Test

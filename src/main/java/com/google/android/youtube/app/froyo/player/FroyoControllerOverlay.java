@@ -278,11 +278,11 @@ public class FroyoControllerOverlay extends RelativeLayout implements View.OnCli
   }
 
   public void hide() {
+    hidden = true;
     showMainView(null);
     hqButton.setVisibility(View.INVISIBLE);
     ccButton.setVisibility(View.INVISIBLE);
 
-    hidden = true;
     // A hidden overlay takes focus so key presses reach onKeyDown and bring the controls back.
     setFocusable(true);
     requestFocus();
@@ -320,8 +320,8 @@ public class FroyoControllerOverlay extends RelativeLayout implements View.OnCli
 
   private void maybeStartHiding() {
     cancelHiding();
-    // Auto-hide runs only while playing and not minimal, 2500 ms after the last reset.
-    if (state == State.PLAYING && !minimal) {
+    // Auto-hide runs only while shown, playing and not minimal, 2500 ms after the last reset.
+    if (state == State.PLAYING && !minimal && !hidden) {
       handler.postDelayed(startHidingRunnable, 2500);
     }
   }
@@ -360,6 +360,8 @@ public class FroyoControllerOverlay extends RelativeLayout implements View.OnCli
       listener.onHQ();
     } else if (v == ccButton) {
       listener.onCC();
+    } else if (v == fullscreenButton) {
+      onToggleFullscreen();
     }
   }
 

@@ -149,6 +149,11 @@ public final class DefaultRequesters extends DefaultGDataClient implements Reque
   }
 
   @Override
+  public Requester<GDataRequest, Bitmap> getMyPlaylistThumbnailRequester() {
+    return myPlaylistThumbnailRequester;
+  }
+
+  @Override
   public Requester<GDataRequest, Page<Subscription>> getMySubscriptionsRequester() {
     return mySubscriptionsRequester;
   }

@@ -60,6 +60,11 @@ public interface Requesters {
 
   Requester<GDataRequest, Page<Video>> getMyFavoritesRequester();
 
+  /**
+   * Blends the thumbnails of the first videos of one of the user's playlists into a stack.
+   */
+  Requester<GDataRequest, Bitmap> getMyPlaylistThumbnailRequester();
+
   Requester<GDataRequest, Page<Video>> getMyPlaylistVideosRequester();
 
   Requester<GDataRequest, Page<Playlist>> getMyPlaylistsRequester();

@@ -1,5 +1,6 @@
 package com.google.android.youtube.app.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -14,11 +15,17 @@ import android.widget.TextView;
 import com.google.android.youtube.app.ui.StackBitmapBlender;
 import com.google.android.youtube.app.ui.ToolbarHelper;
 import com.google.android.youtube.core.adapter.ArrayListAdapter;
+import com.google.android.youtube.core.async.ActivityCallback;
+import com.google.android.youtube.core.async.Callback;
+import com.google.android.youtube.core.async.GDataRequest;
+import com.google.android.youtube.core.async.GDataRequests;
+import com.google.android.youtube.core.async.Requester;
 import com.google.android.youtube.core.model.Playlist;
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.R;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -65,6 +72,29 @@ public class PlaylistsAdapter extends ArrayListAdapter<Playlist> {
     Preconditions.checkNotNull(playlist, "playlist can't be null");
     thumbnails.put(playlist.contentUri, stackPlaceholder);
     super.internalInsert(location, playlist);
+  }
+
+  /**
+   * Fetches the stack thumbnail of each playlist, for the user of the given request. A playlist
+   * whose thumbnail fails shows the no-thumbnail icon.
+   */
+  public void requestThumbnails(Activity activity, Requester<GDataRequest, Bitmap> requester,
+      GDataRequest request, List<Playlist> playlists) {
+    for (final Playlist playlist : playlists) {
+      requester.request(GDataRequests.getMyPlaylistVideosRequest(playlist.contentUri,
+          request.userAuth), new ActivityCallback<GDataRequest, Bitmap>(activity,
+          new Callback<GDataRequest, Bitmap>() {
+            public void onResponse(GDataRequest videosRequest, Bitmap thumbnail) {
+              thumbnails.put(playlist.contentUri, thumbnail);
+              notifyDataSetChanged();
+            }
+
+            public void onError(GDataRequest videosRequest, Exception exception) {
+              thumbnails.put(playlist.contentUri, missingThumbnail);
+              notifyDataSetChanged();
+            }
+          }));
+    }
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.google.android.youtube.app.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,6 +38,8 @@ import com.google.android.youtube.core.utils.Preconditions;
 
 import org.apache.http.client.HttpResponseException;
 
+import java.util.List;
+
 /**
  * Maintains state of user involved actions for the currently playing video and also the respective
  * button user interface.
@@ -55,6 +58,7 @@ public class VideoActionsHelper {
   private final Requester<GDataRequest, Video> addToFavoritesRequester;
   private final Requester<GDataRequest, Void> removeFromFavoritesRequester;
   private final Requester<GDataRequest, Page<Playlist>> myPlaylistsRequester;
+  private final Requester<GDataRequest, Bitmap> myPlaylistThumbnailRequester;
   private final Requester<GDataRequest, Void> addToPlaylistRequester;
   private final Requester<GDataRequest, Playlist> createPlaylistRequester;
   private final UserAuthorizer userAuthorizer;
@@ -93,6 +97,7 @@ public class VideoActionsHelper {
     addToFavoritesRequester = requesters.getAddToFavoritesRequester();
     removeFromFavoritesRequester = requesters.getRemoveFromFavoritesRequester();
     myPlaylistsRequester = requesters.getMyPlaylistsRequester();
+    myPlaylistThumbnailRequester = requesters.getMyPlaylistThumbnailRequester();
     addToPlaylistRequester = requesters.getAddToPlaylistRequester();
     createPlaylistRequester = requesters.getCreatePlaylistRequester();
     // Must stay after the requester assignments: the retriever's instance initializer reads
@@ -315,7 +320,13 @@ public class VideoActionsHelper {
           R.layout.add_to_dialog, null, false);
       playlistsHelper =
           new PagedViewHelper<Playlist>(activity, playlistsView, playlistsAdapter,
-              myPlaylistsRequester);
+              myPlaylistsRequester) {
+            @Override
+            protected void onEntries(GDataRequest request, List<Playlist> entries) {
+              playlistsAdapter.requestThumbnails(activity, myPlaylistThumbnailRequester, request,
+                  entries);
+            }
+          };
       playlistsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

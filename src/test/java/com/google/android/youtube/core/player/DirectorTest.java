@@ -107,6 +107,14 @@ public class DirectorTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
+  /** Pauses the player at a position and lets it report that position. */
+  private void pauseAt(MediaPlayer mp, int millis) {
+    t.player.pauseVideo();
+    waitFor("paused", () -> shadowOf(mp).getState() == ShadowMediaPlayer.State.PAUSED);
+    shadowOf(mp).setCurrentPosition(millis);
+    tick(1000);
+  }
+
   @Test
   public void videoPlaysTheChosenStreamAndPingsStats() {
     t.serve(t.video("plain1"));
@@ -184,10 +192,7 @@ public class DirectorTest {
     TextView text = (TextView) overlay.getChildAt(overlay.getChildCount() - 1);
 
     // Paused, the position stays where it is put; the player reads it each second.
-    t.player.pauseVideo();
-    waitFor("paused", () -> shadowOf(mp).getState() == ShadowMediaPlayer.State.PAUSED);
-    shadowOf(mp).setCurrentPosition(2000);
-    tick(1000);
+    pauseAt(mp, 2000);
     waitFor("line", () -> overlay.getVisibility() == View.VISIBLE);
     assertEquals("Hello & welcome", text.getText().toString());
     shadowOf(mp).setCurrentPosition(3800);
@@ -259,10 +264,7 @@ public class DirectorTest {
     t.director.initVideo("captioned1");
     MediaPlayer mp = t.play(1);
     SubtitleOverlay overlay = find(t.playerView, SubtitleOverlay.class);
-    t.player.pauseVideo();
-    waitFor("paused", () -> shadowOf(mp).getState() == ShadowMediaPlayer.State.PAUSED);
-    shadowOf(mp).setCurrentPosition(2000);
-    tick(1000);
+    pauseAt(mp, 2000);
     waitFor("English line", () -> overlay.getVisibility() == View.VISIBLE);
 
     // Forced on with a single track, so no track selection; the next video shows none of it.
@@ -270,18 +272,12 @@ public class DirectorTest {
         .captionTracksUri(Uri.parse("http://example.com/tracks")));
     t.director.initVideo("captioned2");
     MediaPlayer forced = t.play(2);
-    t.player.pauseVideo();
-    waitFor("paused", () -> shadowOf(forced).getState() == ShadowMediaPlayer.State.PAUSED);
-    shadowOf(forced).setCurrentPosition(2000);
-    tick(1000);
+    pauseAt(forced, 2000);
     waitFor("forced line", () -> overlay.getVisibility() == View.VISIBLE);
     t.serve(t.video("plain4"));
     t.director.initVideo("plain4");
     MediaPlayer next = t.play(3);
-    t.player.pauseVideo();
-    waitFor("paused", () -> shadowOf(next).getState() == ShadowMediaPlayer.State.PAUSED);
-    shadowOf(next).setCurrentPosition(2000);
-    tick(1000);
+    pauseAt(next, 2000);
     assertEquals(View.INVISIBLE, overlay.getVisibility());
   }
 

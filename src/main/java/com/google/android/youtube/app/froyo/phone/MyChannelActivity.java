@@ -49,6 +49,8 @@ import com.google.android.youtube.core.ui.PagedViewHelper;
 import com.google.android.youtube.core.ui.Workspace;
 import com.google.android.youtube.core.utils.ExternalIntents;
 
+import java.util.List;
+
 public class MyChannelActivity extends YouTubeActivity implements ToolbarHelper.OnToolbarItemSelectedListener<Video>,
     UserAuthorizer.Authenticatee, AbstractWorkspace.OnTabSelectedListener {
 
@@ -65,6 +67,7 @@ public class MyChannelActivity extends YouTubeActivity implements ToolbarHelper.
   private Requester<GDataRequest, Void> deletePlaylistRequester;
   private Requester<GDataRequest, Void> deleteUploadRequester;
   private Requester<Uri, Bitmap> thumbnailRequester;
+  private Requester<GDataRequest, Bitmap> playlistThumbnailRequester;
   private MusicClient musicClient;
   private UserAuth userAuth;
 
@@ -116,6 +119,7 @@ public class MyChannelActivity extends YouTubeActivity implements ToolbarHelper.
     myProfileRequester = requesters.getMyProfileRequester();
     uploadsRequester = requesters.getMyUploadsRequester();
     playlistsRequester = requesters.getMyPlaylistsRequester();
+    playlistThumbnailRequester = requesters.getMyPlaylistThumbnailRequester();
     createPlaylistRequester = requesters.getCreatePlaylistRequester();
     deletePlaylistRequester = requesters.getDeletePlaylistRequester();
     subscriptionsRequester = requesters.getMySubscriptionsRequester();
@@ -238,7 +242,13 @@ public class MyChannelActivity extends YouTubeActivity implements ToolbarHelper.
     playlistsAdapter = new GeneralisedPlaylistsAdapter(this, playlistToolbar, false);
     PagedView playlistsView = (PagedView) findViewById(R.id.playlists);
     playlistsHelper = new MutablePagedViewHelper<Playlist>(this, playlistsView, playlistsAdapter,
-        playlistsRequester);
+        playlistsRequester) {
+      @Override
+      protected void onEntries(GDataRequest request, List<Playlist> entries) {
+        playlistsAdapter.requestThumbnails(MyChannelActivity.this, playlistThumbnailRequester,
+            request, entries);
+      }
+    };
     setPlaylistClickListener(playlistsView, playlistsAdapter);
 
     SubscriptionsListAdapter subscriptionsAdapter = new SubscriptionsListAdapter(this);

@@ -2,22 +2,28 @@ package com.google.android.youtube.app.froyo.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.youtube.R;
+import com.google.android.youtube.app.adapter.PlaylistsAdapter;
 import com.google.android.youtube.core.transfer.UploadService;
 import com.google.android.youtube.core.ui.Workspace;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Playlists, My channel, Favorites, Watch later, Browse, Channel, Settings and the menu. */
 public class LibraryTest extends ScreenTestBase {
@@ -51,6 +57,14 @@ public class LibraryTest extends ScreenTestBase {
     assertTrue(waitFor(channel, "bob").contains("bob"));
     assertTrue(waitFor(channel, "Road trip").contains("Road trip"));
     assertTrue(waitFor(channel, "Bread baking at home").contains("Bread baking at home"));
+    // The playlist row gets its videos' thumbnails stacked in place of the placeholder.
+    PlaylistsAdapter playlists = ReflectionHelpers.getField(channel, "playlistsAdapter");
+    Bitmap placeholder = ReflectionHelpers.getField(playlists, "stackPlaceholder");
+    for (int i = 0; i < 40 && placeholder == thumbnail(playlists, 2); i++) {
+      idle();
+    }
+    assertNotSame(placeholder, thumbnail(playlists, 2));
+    assertNotSame(ReflectionHelpers.getField(playlists, "missingThumbnail"), thumbnail(playlists, 2));
 
     channel.showDialog(20);
     EditText name = (EditText) latestDialog().findViewById(R.id.name);
@@ -67,6 +81,11 @@ public class LibraryTest extends ScreenTestBase {
     Intent open = nextStarted(channel);
     assertEquals(ChannelActivity.class.getName(), open.getComponent().getClassName());
     assertEquals(R.id.uploads, open.getIntExtra("selected_tab_id", 0));
+  }
+
+  private static Bitmap thumbnail(PlaylistsAdapter adapter, int position) {
+    ImageView view = (ImageView) adapter.getView(position, null, null).findViewById(R.id.thumbnail);
+    return ((BitmapDrawable) view.getDrawable()).getBitmap();
   }
 
   @Test

@@ -21,6 +21,7 @@ import com.google.android.youtube.core.model.UserProfile;
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.R;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -111,7 +112,7 @@ public class ChannelHeaderHelper implements Callback<GDataRequest, UserProfile> 
     // A 403 response is reported as a channel that is not public, and the avatar is left
     // unchanged. Any other error shows a generic toast and the placeholder avatar.
     if (exception instanceof HttpResponseException
-        && ((HttpResponseException) exception).getStatusCode() == 403) {
+        && ((HttpResponseException) exception).getStatusCode() == HttpStatus.SC_FORBIDDEN) {
       ErrorHelper.showToast(activity, R.string.channel_not_public);
     } else {
       ErrorHelper.showToast(activity, exception);

@@ -3,6 +3,7 @@ package com.google.android.youtube.app.ui;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -74,7 +75,7 @@ public final class GlowingButton extends Button {
 
       // Now draw the normal text
       paint.setMaskFilter(null);
-      paint.setColor(0xFFFFFFFF);
+      paint.setColor(Color.WHITE);
       canvas.drawText(text, x, y, paint);
     }
   }

@@ -49,7 +49,7 @@ public class StackButton extends LinearLayout {
     Resources resources = context.getResources();
 
     // styleable index 2: missing thumbnail drawable
-    missingThumbnailResId = a.getResourceId(2,
+    missingThumbnailResId = a.getResourceId(R.styleable.StackButton_missingThumbnail,
         com.google.android.youtube.R.drawable.ic_no_thumb);
 
     // The thumbnail and the menu anchor share one FrameLayout at the same size, so the anchor lies
@@ -77,13 +77,13 @@ public class StackButton extends LinearLayout {
 
     textView = new TextView(context);
     // styleable index 1: text padding
-    int padding = a.getDimensionPixelSize(1, 5);
+    int padding = a.getDimensionPixelSize(R.styleable.StackButton_textPadding, 5);
     textView.setPadding(padding, padding, padding, padding);
     textView.setTextColor(
         resources.getColorStateList(com.google.android.youtube.R.color.primary_text));
     textView.setGravity(Gravity.CENTER_VERTICAL);
     // styleable index 0: text size
-    int textSize = a.getDimensionPixelSize(0, -1);
+    int textSize = a.getDimensionPixelSize(R.styleable.StackButton_textSize, -1);
     // The default of -1, or a size of 0, keeps the TextView's own text size. The value is already
     // in pixels, hence COMPLEX_UNIT_PX.
     if (textSize > 0) {

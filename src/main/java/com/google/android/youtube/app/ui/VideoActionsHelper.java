@@ -36,6 +36,7 @@ import com.google.android.youtube.core.ui.PagedViewHelper;
 import com.google.android.youtube.core.utils.ExternalIntents;
 import com.google.android.youtube.core.utils.Preconditions;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 import java.util.List;
@@ -453,7 +454,7 @@ public class VideoActionsHelper {
       // An HTTP 400 is reported as the video already being a favorite, without logging; any other
       // failure is logged and shown as a generic error.
       if (exception instanceof HttpResponseException
-          && ((HttpResponseException) exception).getStatusCode() == 400) {
+          && ((HttpResponseException) exception).getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
         showToast(R.string.add_favorite_duplicate);
       } else {
         L.e("Error adding to favorites", exception.getCause());

@@ -50,25 +50,25 @@ public class StackButton extends LinearLayout {
 
     // styleable index 2: missing thumbnail drawable
     missingThumbnailResId = a.getResourceId(R.styleable.StackButton_missingThumbnail,
-        com.google.android.youtube.R.drawable.ic_no_thumb);
+        R.drawable.ic_no_thumb);
 
     // The thumbnail and the menu anchor share one FrameLayout at the same size, so the anchor lies
     // over the thumbnail.
     FrameLayout frameLayout = new FrameLayout(context);
-    frameLayout.setBackgroundResource(com.google.android.youtube.R.drawable.bg_stack_normal);
+    frameLayout.setBackgroundResource(R.drawable.bg_stack_normal);
     addView(frameLayout, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT));
     int thumbnailWidth =
-        resources.getDimensionPixelSize(com.google.android.youtube.R.dimen.thumbnail_width);
+        resources.getDimensionPixelSize(R.dimen.thumbnail_width);
     int thumbnailHeight =
-        resources.getDimensionPixelSize(com.google.android.youtube.R.dimen.thumbnail_height);
+        resources.getDimensionPixelSize(R.dimen.thumbnail_height);
     thumbnailView = new ImageView(context);
     frameLayout.addView(thumbnailView, new FrameLayout.LayoutParams(thumbnailWidth,
         thumbnailHeight));
 
     contextualMenuAnchorView = new ImageView(context);
     contextualMenuAnchorView.setBackgroundResource(
-        com.google.android.youtube.R.drawable.contextual_menu_anchor);
+        R.drawable.contextual_menu_anchor);
     // The anchor starts hidden and takes no layout space. Callers reach it through
     // getContextualMenuAnchor.
     contextualMenuAnchorView.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class StackButton extends LinearLayout {
     int padding = a.getDimensionPixelSize(R.styleable.StackButton_textPadding, 5);
     textView.setPadding(padding, padding, padding, padding);
     textView.setTextColor(
-        resources.getColorStateList(com.google.android.youtube.R.color.primary_text));
+        resources.getColorStateList(R.color.primary_text));
     textView.setGravity(Gravity.CENTER_VERTICAL);
     // styleable index 0: text size
     int textSize = a.getDimensionPixelSize(R.styleable.StackButton_textSize, -1);

@@ -154,8 +154,7 @@ public class PlaylistsAdapter extends ArrayListAdapter<Playlist> {
 
   @Override
   public View getView(int position, View view, ViewGroup parent) {
-    Playlist item = getItem(position);
-    return getView(item, view, parent);
+    return getView(getItem(position), view, parent);
   }
 
   protected static class ViewHolder {

@@ -333,7 +333,7 @@ public class VideoActionsHelper {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
           // The dialog is dismissed before the chosen action starts, whichever entry was tapped.
           activity.dismissDialog(DIALOG_ADD_TO);
-          Playlist playlist = (Playlist) playlistsAdapter.getItem(position);
+          Playlist playlist = playlistsAdapter.getItem(position);
           // A null item marks one of the fixed leading entries: 0 is Watch Later, 1 is Favorites,
           // 2 is Create Playlist. A null item at any other position does nothing.
           if (playlist == null) {

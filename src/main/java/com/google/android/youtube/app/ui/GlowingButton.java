@@ -40,8 +40,6 @@ public final class GlowingButton extends Button {
   }
 
   private void init(Context context) {
-    context.getResources();
-
     setTextColor(context.getResources().getColorStateList(R.color.header_text));
     paint.setAntiAlias(true);
     paint.setTextAlign(Paint.Align.LEFT);

@@ -254,12 +254,12 @@ public class VideoActionsHelper {
    * Adjust selected and clickable state of corresponding button upon user "like/dislike" actions.
    * A selected button is not clickable.
    */
-  private void setViewSelectedState(View view, boolean enabled) {
+  private void setViewSelectedState(View view, boolean selected) {
     // A selected button is made unclickable, so the same rating cannot be sent twice until reset
     // or an error clears it.
     if (view != null) {
-      view.setSelected(enabled);
-      view.setClickable(!enabled);
+      view.setSelected(selected);
+      view.setClickable(!selected);
     }
   }
 

@@ -59,8 +59,8 @@ public class WatchHeaderHelper implements View.OnClickListener,
     this.videoActionsHelper = videoActionsHelper;
   }
 
-  public void reset(Video video, Uri shareUri) {
-    videoActionsHelper.reset(video, shareUri);
+  public void reset(Video video, Uri unfavoriteUri) {
+    videoActionsHelper.reset(video, unfavoriteUri);
     // Flag and copy URL are not disabled here; they are reached only through the more button,
     // which is.
     setHeaderButtonsState(video != null && VideoActionsHelper.isActionable(video));

@@ -28,7 +28,7 @@ public interface Navigation {
 
   void toMyUploads();
 
-  void toPlaylist(Uri playlist, boolean autoplay);
+  void toPlaylist(Uri playlist, boolean authenticate);
 
   /**
    * Goes to search with the given {@code query}.
@@ -43,9 +43,9 @@ public interface Navigation {
   /**
    * Goes to the watch page.
    */
-  void toWatch(String videoId, boolean enterFullscreen);
+  void toWatch(String videoId, boolean authenticate);
 
-  void toWatchArtist(String uploader);
+  void toWatchArtist(String artistId);
 
   /**
    * Goes to the watch page for a favorite video.
@@ -57,6 +57,6 @@ public interface Navigation {
   /**
    * selectedVideoIndex picks the video within the playlist to start from.
    */
-  void toWatchPlaylist(Uri playlist, int selectedVideoIndex, boolean enterFullscreen);
+  void toWatchPlaylist(Uri playlist, int selectedVideoIndex, boolean authenticate);
 
 }

@@ -32,8 +32,8 @@ public class PhoneNavigation implements Navigation {
     activity.startActivity(ChannelActivity.createIntent(activity, userId));
   }
 
-  public void toChannel(String playlistTitle, int type, Uri uri) {
-    activity.startActivity(ChannelActivity.createIntent(activity, playlistTitle, type, uri));
+  public void toChannel(String username, int selectedTabId, Uri uri) {
+    activity.startActivity(ChannelActivity.createIntent(activity, username, selectedTabId, uri));
   }
 
   public void toHome() {
@@ -79,12 +79,12 @@ public class PhoneNavigation implements Navigation {
     activity.startActivity(new Intent(activity, SettingsActivity.class));
   }
 
-  public void toWatch(String videoId, boolean playImmediately) {
-    activity.startActivity(WatchActivity.createIntent(activity, videoId, playImmediately));
+  public void toWatch(String videoId, boolean authenticate) {
+    activity.startActivity(WatchActivity.createIntent(activity, videoId, authenticate));
   }
 
-  public void toWatchArtist(String videoUri) {
-    activity.startActivity(WatchActivity.createArtistIntent(activity, videoUri));
+  public void toWatchArtist(String artistId) {
+    activity.startActivity(WatchActivity.createArtistIntent(activity, artistId));
   }
 
   public void toWatchFavorite(String videoId, Uri editUri) {

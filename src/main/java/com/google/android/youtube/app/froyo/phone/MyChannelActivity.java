@@ -433,9 +433,9 @@ public class MyChannelActivity extends YouTubeActivity implements ToolbarHelper.
     });
   }
 
-  private void setSubscriptionClickListener(PagedView videosView,
+  private void setSubscriptionClickListener(PagedView subscriptionsView,
       final SubscriptionsListAdapter adapter) {
-    videosView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    subscriptionsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         Subscription subscription = (Subscription) adapter.getItem(pos);
         Navigation navigation = getNavigation();

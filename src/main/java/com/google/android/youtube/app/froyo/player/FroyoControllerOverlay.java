@@ -523,11 +523,11 @@ public class FroyoControllerOverlay extends RelativeLayout implements View.OnCli
 
     // The hq button sits in the top-right corner and the cc button directly below it, each at its
     // full measured size.
-    int halfButtonWidth = hqButton.getMeasuredWidth();
-    int halfButtonHeight = hqButton.getMeasuredHeight();
-    int hqBottom = top + halfButtonHeight;
-    hqButton.layout(right - halfButtonWidth, top, right, hqBottom);
-    ccButton.layout(right - halfButtonWidth, hqBottom, right, hqBottom + halfButtonHeight);
+    int buttonWidth = hqButton.getMeasuredWidth();
+    int buttonHeight = hqButton.getMeasuredHeight();
+    int hqBottom = top + buttonHeight;
+    hqButton.layout(right - buttonWidth, top, right, hqBottom);
+    ccButton.layout(right - buttonWidth, hqBottom, right, hqBottom + buttonHeight);
   }
 
   // Layout the given view at the upper left of the area bound by the parent.

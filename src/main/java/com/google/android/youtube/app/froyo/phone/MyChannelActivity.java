@@ -416,7 +416,7 @@ public class MyChannelActivity extends YouTubeActivity implements ToolbarHelper.
   private void setPlaylistClickListener(PagedView playlistsView, final PlaylistsAdapter adapter) {
     playlistsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        Playlist playlist = (Playlist) adapter.getItem(pos);
+        Playlist playlist = adapter.getItem(pos);
         Navigation navigation = getNavigation();
         // A null item at position 0 opens watch later and at position 1 opens favorites. A null
         // item at any other position does nothing, and non-null items open their playlist.
@@ -437,7 +437,7 @@ public class MyChannelActivity extends YouTubeActivity implements ToolbarHelper.
       final SubscriptionsListAdapter adapter) {
     subscriptionsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        Subscription subscription = (Subscription) adapter.getItem(pos);
+        Subscription subscription = adapter.getItem(pos);
         Navigation navigation = getNavigation();
         // Subscription types not listed here are ignored on click.
         switch (subscription.type) {

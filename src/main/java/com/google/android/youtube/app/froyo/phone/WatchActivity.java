@@ -183,7 +183,7 @@ public class WatchActivity extends YouTubeActivity implements Director.Listener,
 
     watchInfo = new PanelledWatchInfoHelper(this, findViewById(R.id.watch_video_info), analytics,
         nav, director, requesters, this, userAuthorizer,
-        ((YouTubeApplication) getApplication()).getPlusOneClient());
+        application.getPlusOneClient());
     YouTubePlatformUtil youTubePlatformUtil = application.getYouTubePlatformUtil();
     VideoActionsHelper videoActionsHelper = new VideoActionsHelper(this, requesters, gdataClient,
         userAuthorizer, analytics, watchInfo, youTubePlatformUtil);

@@ -78,8 +78,7 @@ public class WatchLaterActivity extends YouTubeActivity implements
     setContentView(R.layout.playlist_activity);
 
     TextView headerView = (TextView) findViewById(R.id.header_title);
-    String headerTitle = getString(R.string.channel_watch_later);
-    headerView.setText(headerTitle);
+    headerView.setText(getString(R.string.channel_watch_later));
     headerView.setVisibility(View.VISIBLE);
 
     watchLaterToolbar = new ToolbarHelper<Video>(this, 27,

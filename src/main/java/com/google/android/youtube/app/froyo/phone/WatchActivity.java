@@ -248,8 +248,7 @@ public class WatchActivity extends YouTubeActivity implements Director.Listener,
       getAnalytics().trackPlaySelectedEvent(
           Analytics.VideoCategory.UploaderNotification, 0);
     }
-    // Integer.MIN_VALUE selects the default stream type
-    audioManager.requestAudioFocus(null, Integer.MIN_VALUE,
+    audioManager.requestAudioFocus(null, AudioManager.USE_DEFAULT_STREAM_TYPE,
         AudioManager.AUDIOFOCUS_GAIN);
     audioBecomingNoisyReceiver.register();
     screenOffReceiver.register();
@@ -457,7 +456,7 @@ public class WatchActivity extends YouTubeActivity implements Director.Listener,
 
     public void register() {
       WatchActivity.this.registerReceiver(this,
-          new IntentFilter(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+          new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
     public void unregister() {

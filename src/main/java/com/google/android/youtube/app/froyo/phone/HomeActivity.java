@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.youtube.R;
 import com.google.android.youtube.app.Requesters;
 import com.google.android.youtube.app.TheFeed;
 import com.google.android.youtube.app.YouTubeApplication;
@@ -64,10 +65,10 @@ public class HomeActivity extends YouTubeActivity implements UserAuthorizer.Auth
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(com.google.android.youtube.R.layout.home_activity);
+    setContentView(R.layout.home_activity);
     HeaderHelper headerHelper = getHeaderHelper();
 
-    headerHelper.addImageButton(com.google.android.youtube.R.drawable.capture_drawable).setOnClickListener(
+    headerHelper.addImageButton(R.drawable.capture_drawable).setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             getAnalytics().trackEvent("QuickRecord");
@@ -75,7 +76,7 @@ public class HomeActivity extends YouTubeActivity implements UserAuthorizer.Auth
           }
         });
 
-    headerHelper.addImageButton(com.google.android.youtube.R.drawable.search_drawable).setOnClickListener(
+    headerHelper.addImageButton(R.drawable.search_drawable).setOnClickListener(
         new View.OnClickListener() {
           public void onClick(View v) {
             getAnalytics().trackEvent("Transition", "Home->Search");
@@ -83,7 +84,7 @@ public class HomeActivity extends YouTubeActivity implements UserAuthorizer.Auth
           }
         });
 
-    PagedView pagedView = (PagedView) findViewById(com.google.android.youtube.R.id.videos);
+    PagedView pagedView = (PagedView) findViewById(R.id.videos);
 
     // The adapter and the helper share theFeed's video sources.
     VideoListAdapter videoListAdapter = VideoListAdapter.create(this, theFeed.getVideoSources());

@@ -1,6 +1,7 @@
 package com.google.android.youtube.core.player;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.google.android.youtube.core.model.Video;
@@ -42,7 +43,7 @@ public class AutoplayHelper {
     } else if (video.moderatedAutoplay) {
       long currentTime = clock.currentMillis();
       times.addLast(currentTime);
-      long anHourAgo = currentTime - 3600 * 1000;
+      long anHourAgo = currentTime - DateUtils.HOUR_IN_MILLIS;
       // The list can't be empty here, since currentTime was just added and is never older than an
       // hour.
       while (times.getFirst() < anHourAgo) {

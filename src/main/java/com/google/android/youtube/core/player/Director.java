@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -1201,7 +1202,7 @@ public class Director implements AdOverlay.Listener, ControllerOverlay.Listener,
         // message with retry, and only -1010 hides retry.
         if (!Util.isNetworkAvailable(activity)) {
           messageId = R.string.no_network;
-        } else if (what == 1) {
+        } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
           switch (extra) {
             case -1010:
               messageId = R.string.unsupported_video_format;

@@ -25,7 +25,7 @@ public final class WarningHelper {
     Preconditions.checkNotNull(message, "message may not be null");
     Preconditions.checkNotNull(pref, "pref may not be null");
 
-    final SharedPreferences prefs = context.getSharedPreferences("youtube", 0);
+    final SharedPreferences prefs = context.getSharedPreferences("youtube", Context.MODE_PRIVATE);
     this.listener = Preconditions.checkNotNull(listener, "listener may not be null");
     // Read once: an acceptance stored later by another helper for the same pref is not seen by
     // this instance.

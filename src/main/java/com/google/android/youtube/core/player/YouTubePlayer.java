@@ -390,7 +390,7 @@ public class YouTubePlayer {
     // Headers need the three-argument overload, looked up by reflection on SDK 14 and above. A
     // missing or inaccessible method, or a non-IOException cause, falls through to the plain call
     // without headers.
-    if (Build.VERSION.SDK_INT >= 14 && !headers.isEmpty()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !headers.isEmpty()) {
       try {
         Method setDataSource = mediaPlayer.getClass().getDeclaredMethod("setDataSource",
             Context.class, Uri.class, Map.class);
@@ -606,11 +606,11 @@ public class YouTubePlayer {
 
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
       L.i("media player info " + Integer.toHexString(what) + " " + Integer.toHexString(extra));
-      if (what == 701) {
+      if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
         L.i("Buffering data from " + String.valueOf(source));
         setBuffering(true);
       }
-      if (what == 702) {
+      if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
         setBuffering(false);
       }
       return false;

@@ -49,9 +49,8 @@ public class AutoplayHelper {
       while (times.getFirst() < anHourAgo) {
         times.removeFirst();
       }
-      int size = times.size();
       // A fourth moderated video within 3,600,000 ms (one hour) turns autoplay off.
-      if (size > 3) {
+      if (times.size() > 3) {
         autoplayAllowed = false;
         times.clear();
       }

@@ -159,13 +159,12 @@ public class YouTubePlayer {
    * @param time The time offset, in milliseconds, in the stream that playback should start
    */
   public void loadVideo(Stream source, int time) {
-    int position = time;
     // The size flag is kept only when reloading the same stream, so readyToPlay() can pass after
     // prepare; a new stream must report its size first.
     videoSizeKnown = videoSizeKnown && source.equals(this.source);
     live = false;
     this.source = source;
-    progressNotifier.currentPosition.set(position);
+    progressNotifier.currentPosition.set(time);
     load(source);
   }
 

@@ -295,8 +295,7 @@ public abstract class TransferService extends Service implements TransferTask.Li
     public void handleMessage(Message message) {
       switch (message.what) {
         case MSG_RESTORED:
-          List<Transfer> restoredTransfers = (List<Transfer>) message.obj;
-          restore(restoredTransfers);
+          restore((List<Transfer>) message.obj);
           break;
         case MSG_SIZE:
           MutableTransfer transferSize = transfers.get(message.obj);
@@ -321,8 +320,7 @@ public abstract class TransferService extends Service implements TransferTask.Li
           store.update(immutableTransferProgress);
           break;
         case MSG_CANCELED:
-          MutableTransfer transferCanceled = transfers.get(message.obj);
-          cancelTransfer(transferCanceled);
+          cancelTransfer(transfers.get(message.obj));
           break;
         case MSG_COMPLETED:
           Pair completed = (Pair) message.obj;
@@ -447,8 +445,7 @@ public abstract class TransferService extends Service implements TransferTask.Li
   private TransfersDbHelper store;
 
   protected static Intent createIntent(Context context, Class<? extends TransferService> clazz) {
-    Intent intent = new Intent(context, clazz);
-    return intent;
+    return new Intent(context, clazz);
   }
 
   @Override

@@ -177,7 +177,7 @@ public abstract class TransferService extends Service implements TransferTask.Li
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      update((NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO));
+      update(intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO));
       L.d("connection " + connected);
       ping();
     }

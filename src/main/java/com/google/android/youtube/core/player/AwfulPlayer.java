@@ -396,11 +396,11 @@ public class AwfulPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
    * seeks to it.
    */
   @Override
-  public void seekTo(int secondsIn) {
-    if (secondsIn == seekPosition) {
+  public void seekTo(int positionMillis) {
+    if (positionMillis == seekPosition) {
       return;
     }
-    seekPosition = secondsIn;
+    seekPosition = positionMillis;
     L.d("seek position " + seekPosition);
     if (preparing || duration <= 0) {
       return;

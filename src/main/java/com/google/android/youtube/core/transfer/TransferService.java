@@ -541,10 +541,10 @@ public abstract class TransferService extends Service implements TransferTask.Li
         if (transfer.isActive()) {
           active++;
           boolean should = hasConnection && shouldRun(transfer);
-          boolean is = tasks.containsKey(transfer.filePath) || backedOff.contains(transfer.filePath);
-          if (should && !is) {
+          boolean running = tasks.containsKey(transfer.filePath) || backedOff.contains(transfer.filePath);
+          if (should && !running) {
             startTransfer(transfer);
-          } else if (!should && is) {
+          } else if (!should && running) {
             pauseTransfer(transfer);
           }
         }

@@ -648,7 +648,7 @@ public class AwfulPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     return offset;
   }
 
-  public void onSize(String uri, long size) {
+  public void onSize(String filePath, long size) {
     this.size = size;
     L.v("size is " + size);
     if (size > MAX_FILE_BUFFER_SIZE) {
@@ -656,23 +656,23 @@ public class AwfulPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     }
   }
 
-  public void onProgress(String uri, long offset) {
+  public void onProgress(String filePath, long offset) {
     // Download callbacks are posted to the UI handler so player state changes only on the main
     // thread.
     uiHandler.sendMessage(Message.obtain(uiHandler, MSG_DOWNLOAD_PROGRESS,
         Long.valueOf(offset)));
   }
 
-  public void onCanceled(String uri) {
+  public void onCanceled(String filePath) {
   }
 
-  public void onCompleted(String uri, Bundle meta) {
+  public void onCompleted(String filePath, Bundle meta) {
     // Reporting size as the offset makes the lastOffset >= size - 1 checks pass.
     uiHandler.sendMessage(Message.obtain(uiHandler, MSG_DOWNLOAD_PROGRESS,
         Long.valueOf(size)));
   }
 
-  public void onError(String uri, TransferException e) {
+  public void onError(String filePath, TransferException e) {
     L.w("download error", e);
     downloadTask = null;
     boolean connected = networkStateReceiver != null && networkStateReceiver.isConnected();

@@ -6,11 +6,11 @@ import com.google.android.youtube.core.async.Callback;
 import com.google.android.youtube.core.async.Optional;
 import com.google.android.youtube.core.model.ArtistBundle;
 import com.google.android.youtube.core.model.MusicVideo;
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle;
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest;
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest;
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse;
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData;
 import com.google.android.youtube.core.utils.Preconditions;
 import com.google.android.youtube.core.utils.UriRewriter;
 
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Asks the music service over HTTP: each request POSTs a MobileNusic protobuf message to the music
+ * Asks the music service over HTTP: each request POSTs a MobileMusic protobuf message to the music
  * address (after the UriRewriter) and parses the protobuf answer. Runs on the executor; callbacks
  * arrive there with the request object they were given.
  */

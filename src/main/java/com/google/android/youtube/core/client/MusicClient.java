@@ -7,7 +7,7 @@ import com.google.android.youtube.core.model.MusicVideo;
 
 import java.util.List;
 
-/** Music metadata of videos and artists (protobuf messages of MobileNusic). */
+/** Music metadata of videos and artists (protobuf messages of MobileMusic). */
 public interface MusicClient {
 
   /** Absent when the video is not a music video. */

@@ -1,7 +1,7 @@
 package com.google.android.youtube.core.model;
 
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle;
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.google.android.youtube.core.model;
 
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData;
 
 /**
  * A video known to the music service as a track of an artist.

@@ -8,7 +8,7 @@ import com.google.android.youtube.core.async.Callback;
 import com.google.android.youtube.core.async.Optional;
 import com.google.android.youtube.core.model.ArtistBundle;
 import com.google.android.youtube.core.model.MusicVideo;
-import com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest;
+import com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest;
 import com.google.android.youtube.core.utils.UriRewriter;
 
 import org.apache.http.client.HttpResponseException;

@@ -4,10 +4,10 @@ package com.google.android.youtube.core.model.proto;
  * Holder for the message classes and never instantiated. Each message is produced by its nested
  * Builder and is not changed after build.
  */
-public final class MobileNusic {
-  private MobileNusic() {}
+public final class MobileMusic {
+  private MobileMusic() {}
   /**
-   * Calling this static method makes the JVM initialize MobileNusic. Each message's static block
+   * Calling this static method makes the JVM initialize MobileMusic. Each message's static block
    * calls it before filling its default instance. The body is empty.
    */
   public static void internalForceInit() {}
@@ -118,7 +118,7 @@ public final class MobileNusic {
         return size;
       }
       
-      public static com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.Builder newBuilder() { return Builder.create(); }
+      public static com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.Builder newBuilder() { return Builder.create(); }
       public Builder newBuilderForType() { return newBuilder(); }
       public Builder toBuilder() { return newBuilder().mergeFrom(this); }
       /**
@@ -127,19 +127,19 @@ public final class MobileNusic {
        */
       public static final class Builder extends
           com.google.protobuf.GeneratedMessageLite.Builder<
-            com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist, Builder> {
-        private com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist result;
+            com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist, Builder> {
+        private com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist result;
         
-        // Construct using com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.newBuilder()
+        // Construct using com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.newBuilder()
         private Builder() {}
         
         private static Builder create() {
           Builder builder = new Builder();
-          builder.result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist();
+          builder.result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist();
           return builder;
         }
         
-        protected com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist internalGetResult() {
+        protected com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist internalGetResult() {
           return result;
         }
         
@@ -152,7 +152,7 @@ public final class MobileNusic {
             throw new IllegalStateException(
               "Cannot call clear() after build().");
           }
-          result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist();
+          result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist();
           return this;
         }
         
@@ -161,14 +161,14 @@ public final class MobileNusic {
           return create().mergeFrom(result);
         }
         
-        public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist getDefaultInstanceForType() {
-          return com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.getDefaultInstance();
+        public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist getDefaultInstanceForType() {
+          return com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.getDefaultInstance();
         }
         
         public boolean isInitialized() {
           return result.isInitialized();
         }
-        public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist build() {
+        public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist build() {
           // The null test lets a second build() fall through to buildPartial, which reports the
           // reuse. Otherwise isInitialized would be called on a null message.
           if (result != null && !isInitialized()) {
@@ -177,12 +177,12 @@ public final class MobileNusic {
           return buildPartial();
         }
         
-        public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist buildPartial() {
+        public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist buildPartial() {
           if (result == null) {
             throw new IllegalStateException(
               "build() has already been called on this Builder.");
           }
-          com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist returnMe = result;
+          com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist returnMe = result;
           // Dropping the reference stops this builder from changing a message that is already
           // handed out and may have cached its size. After this, build, buildPartial and clear all
           // throw IllegalStateException.
@@ -190,11 +190,11 @@ public final class MobileNusic {
           return returnMe;
         }
         
-        public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist other) {
+        public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist other) {
           // This is an identity check. Merging the shared default instance changes nothing, so it
           // returns at once. A distinct message with no field set walks the checks below with the
           // same effect.
-          if (other == com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.getDefaultInstance()) return this;
+          if (other == com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.getDefaultInstance()) return this;
           // Only fields marked present in other are copied, and each copied value replaces ours. A
           // field that other set to "" still overwrites.
           if (other.hasArtistId()) {
@@ -268,7 +268,7 @@ public final class MobileNusic {
         // fields must never change. It is made with the constructor that skips initFields; the
         // outer class is initialized before initFields runs.
         defaultInstance = new RelatedArtist(true);
-        com.google.android.youtube.core.model.proto.MobileNusic.internalForceInit();
+        com.google.android.youtube.core.model.proto.MobileMusic.internalForceInit();
         defaultInstance.initFields();
       }
     }
@@ -355,27 +355,27 @@ public final class MobileNusic {
         return size;
       }
       
-      public static com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.Builder newBuilder() { return Builder.create(); }
+      public static com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.Builder newBuilder() { return Builder.create(); }
       public Builder newBuilderForType() { return newBuilder(); }
-      public static com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.Builder newBuilder(com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist prototype) {
+      public static com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.Builder newBuilder(com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist prototype) {
         return newBuilder().mergeFrom(prototype);
       }
       public Builder toBuilder() { return newBuilder(this); }
       public static final class Builder extends
           com.google.protobuf.GeneratedMessageLite.Builder<
-            com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist, Builder> {
-        private com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist result;
+            com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist, Builder> {
+        private com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist result;
         
-        // Construct using com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.newBuilder()
+        // Construct using com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.newBuilder()
         private Builder() {}
         
         private static Builder create() {
           Builder builder = new Builder();
-          builder.result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist();
+          builder.result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist();
           return builder;
         }
         
-        protected com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist internalGetResult() {
+        protected com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist internalGetResult() {
           return result;
         }
         
@@ -384,7 +384,7 @@ public final class MobileNusic {
             throw new IllegalStateException(
               "Cannot call clear() after build().");
           }
-          result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist();
+          result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist();
           return this;
         }
         
@@ -392,32 +392,32 @@ public final class MobileNusic {
           return create().mergeFrom(result);
         }
         
-        public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist getDefaultInstanceForType() {
-          return com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.getDefaultInstance();
+        public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist getDefaultInstanceForType() {
+          return com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.getDefaultInstance();
         }
         
         public boolean isInitialized() {
           return result.isInitialized();
         }
-        public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist build() {
+        public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist build() {
           if (result != null && !isInitialized()) {
             throw newUninitializedMessageException(result);
           }
           return buildPartial();
         }
         
-        public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist buildPartial() {
+        public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist buildPartial() {
           if (result == null) {
             throw new IllegalStateException(
               "build() has already been called on this Builder.");
           }
-          com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist returnMe = result;
+          com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist returnMe = result;
           result = null;
           return returnMe;
         }
         
-        public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist other) {
-          if (other == com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.getDefaultInstance()) return this;
+        public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist other) {
+          if (other == com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.getDefaultInstance()) return this;
           if (other.hasArtistId()) {
             setArtistId(other.getArtistId());
           }
@@ -489,7 +489,7 @@ public final class MobileNusic {
       
       static {
         defaultInstance = new Artist(true);
-        com.google.android.youtube.core.model.proto.MobileNusic.internalForceInit();
+        com.google.android.youtube.core.model.proto.MobileMusic.internalForceInit();
         defaultInstance.initFields();
       }
     }
@@ -499,9 +499,9 @@ public final class MobileNusic {
      * null. Use hasMainArtist to tell whether it was set.
      */
     private boolean hasMainArtist;
-    private com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist mainArtist_;
+    private com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist mainArtist_;
     public boolean hasMainArtist() { return hasMainArtist; }
-    public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist getMainArtist() { return mainArtist_; }
+    public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist getMainArtist() { return mainArtist_; }
     
     private boolean hasBundleForCountry;
     private java.lang.String bundleForCountry_ = "";
@@ -513,26 +513,26 @@ public final class MobileNusic {
      * on the first add and wraps it unmodifiable in buildPartial, so a built message's lists
      * cannot be changed through these getters.
      */
-    private java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist> relatedArtist_ =
+    private java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist> relatedArtist_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist> getRelatedArtistList() {
+    public java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist> getRelatedArtistList() {
       return relatedArtist_;
     }
     
-    private java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> artistTrack_ =
+    private java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> artistTrack_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> getArtistTrackList() {
+    public java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> getArtistTrackList() {
       return artistTrack_;
     }
     
-    private java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> mixTrack_ =
+    private java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> mixTrack_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> getMixTrackList() {
+    public java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> getMixTrackList() {
       return mixTrack_;
     }
     
     private void initFields() {
-      mainArtist_ = com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.getDefaultInstance();
+      mainArtist_ = com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.getDefaultInstance();
     }
     /**
      * The checks recurse: a missing main artist, or any list element missing its own required
@@ -541,13 +541,13 @@ public final class MobileNusic {
     public final boolean isInitialized() {
       if (!hasMainArtist) return false;
       if (!getMainArtist().isInitialized()) return false;
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
         if (!element.isInitialized()) return false;
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getArtistTrackList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getArtistTrackList()) {
         if (!element.isInitialized()) return false;
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMixTrackList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMixTrackList()) {
         if (!element.isInitialized()) return false;
       }
       return true;
@@ -567,13 +567,13 @@ public final class MobileNusic {
       if (hasBundleForCountry()) {
         output.writeString(2, getBundleForCountry());
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
         output.writeMessage(3, element);
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getArtistTrackList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getArtistTrackList()) {
         output.writeMessage(4, element);
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMixTrackList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMixTrackList()) {
         output.writeMessage(5, element);
       }
     }
@@ -595,15 +595,15 @@ public final class MobileNusic {
         size += com.google.protobuf.CodedOutputStream
           .computeStringSize(2, getBundleForCountry());
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist element : getRelatedArtistList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(3, element);
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getArtistTrackList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getArtistTrackList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(4, element);
       }
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMixTrackList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMixTrackList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(5, element);
       }
@@ -611,14 +611,14 @@ public final class MobileNusic {
       return size;
     }
     
-    public static com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle parseFrom(java.io.InputStream input)
+    public static com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       // Reads the stream to its end. buildParsed then rejects missing required fields with
       // InvalidProtocolBufferException, which fits this method's IOException signature.
       return newBuilder().mergeFrom(input).buildParsed();
     }
     
-    public static com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Builder newBuilder() { return Builder.create(); }
+    public static com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Builder newBuilder() { return Builder.create(); }
     public Builder newBuilderForType() { return newBuilder(); }
     /**
      * toBuilder copies the lists into new ArrayLists. The element messages and the main artist are
@@ -631,19 +631,19 @@ public final class MobileNusic {
      */
     public static final class Builder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-          com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle, Builder> {
-      private com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle result;
+          com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle, Builder> {
+      private com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle result;
       
-      // Construct using com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.newBuilder()
+      // Construct using com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.newBuilder()
       private Builder() {}
       
       private static Builder create() {
         Builder builder = new Builder();
-        builder.result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle();
+        builder.result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle();
         return builder;
       }
       
-      protected com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle internalGetResult() {
+      protected com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle internalGetResult() {
         return result;
       }
       
@@ -652,7 +652,7 @@ public final class MobileNusic {
           throw new IllegalStateException(
             "Cannot call clear() after build().");
         }
-        result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle();
+        result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle();
         return this;
       }
       
@@ -664,14 +664,14 @@ public final class MobileNusic {
         return create().mergeFrom(result);
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle getDefaultInstanceForType() {
-        return com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.getDefaultInstance();
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle getDefaultInstanceForType() {
+        return com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.getDefaultInstance();
       }
       
       public boolean isInitialized() {
         return result.isInitialized();
       }
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle build() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle build() {
         if (result != null && !isInitialized()) {
           throw newUninitializedMessageException(result);
         }
@@ -682,7 +682,7 @@ public final class MobileNusic {
        * Used only by parseFrom. It makes the same check as build(), but reports failure as a parse
        * error rather than UninitializedMessageException.
        */
-      private com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle buildParsed()
+      private com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle buildParsed()
           throws com.google.protobuf.InvalidProtocolBufferException {
         if (!isInitialized()) {
           throw newUninitializedMessageException(
@@ -691,7 +691,7 @@ public final class MobileNusic {
         return buildPartial();
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle buildPartial() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle buildPartial() {
         if (result == null) {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
@@ -711,7 +711,7 @@ public final class MobileNusic {
           result.mixTrack_ =
             java.util.Collections.unmodifiableList(result.mixTrack_);
         }
-        com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle returnMe = result;
+        com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle returnMe = result;
         result = null;
         return returnMe;
       }
@@ -720,8 +720,8 @@ public final class MobileNusic {
        * Singular fields set in other replace ours. The main artist is merged field by field.
        * Repeated fields are appended after our existing elements, keeping duplicates and order.
        */
-      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle other) {
-        if (other == com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.getDefaultInstance()) return this;
+      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle other) {
+        if (other == com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.getDefaultInstance()) return this;
         if (other.hasMainArtist()) {
           mergeMainArtist(other.getMainArtist());
         }
@@ -732,19 +732,19 @@ public final class MobileNusic {
           // This is an isEmpty test, not an identity test. Both the shared empty list and an empty
           // ArrayList are swapped for a new ArrayList, so the shared list is never added to.
           if (result.relatedArtist_.isEmpty()) {
-            result.relatedArtist_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist>();
+            result.relatedArtist_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist>();
           }
           result.relatedArtist_.addAll(other.relatedArtist_);
         }
         if (!other.artistTrack_.isEmpty()) {
           if (result.artistTrack_.isEmpty()) {
-            result.artistTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+            result.artistTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
           }
           result.artistTrack_.addAll(other.artistTrack_);
         }
         if (!other.mixTrack_.isEmpty()) {
           if (result.mixTrack_.isEmpty()) {
-            result.mixTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+            result.mixTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
           }
           result.mixTrack_.addAll(other.mixTrack_);
         }
@@ -772,7 +772,7 @@ public final class MobileNusic {
               // A second field-1 record in the same input is merged into the main artist already
               // read rather than replacing it. Protobuf treats repeated singular message fields
               // this way, so an id from one record and a biography from a later one both survive.
-              com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.newBuilder();
+              com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.newBuilder();
               if (hasMainArtist()) {
                 subBuilder.mergeFrom(getMainArtist());
               }
@@ -788,19 +788,19 @@ public final class MobileNusic {
             }
             case 26: {
               // Each tag-26 record becomes a new element, and wire order is kept.
-              com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist.newBuilder();
+              com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addRelatedArtist(subBuilder.buildPartial());
               break;
             }
             case 34: {
-              com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.newBuilder();
+              com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addArtistTrack(subBuilder.buildPartial());
               break;
             }
             case 42: {
-              com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.newBuilder();
+              com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               addMixTrack(subBuilder.buildPartial());
               break;
@@ -813,10 +813,10 @@ public final class MobileNusic {
       public boolean hasMainArtist() {
         return result.hasMainArtist();
       }
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist getMainArtist() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist getMainArtist() {
         return result.getMainArtist();
       }
-      public Builder setMainArtist(com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist value) {
+      public Builder setMainArtist(com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist value) {
         if (value == null) { throw new NullPointerException(); }
         result.hasMainArtist = true;
         result.mainArtist_ = value;
@@ -827,11 +827,11 @@ public final class MobileNusic {
        * through a fresh Artist builder, which gives a new Artist. Otherwise value itself is stored
        * and shared by reference. Either way the field ends up marked present.
        */
-      public Builder mergeMainArtist(com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist value) {
+      public Builder mergeMainArtist(com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist value) {
         if (result.hasMainArtist() &&
-            result.mainArtist_ != com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.getDefaultInstance()) {
+            result.mainArtist_ != com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.getDefaultInstance()) {
           result.mainArtist_ =
-            com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.Artist.newBuilder(result.mainArtist_).mergeFrom(value).buildPartial();
+            com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.Artist.newBuilder(result.mainArtist_).mergeFrom(value).buildPartial();
         } else {
           result.mainArtist_ = value;
         }
@@ -850,28 +850,28 @@ public final class MobileNusic {
        * A null element throws before the list is touched. The first add replaces the shared empty
        * list with an ArrayList.
        */
-      public Builder addRelatedArtist(com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist value) {
+      public Builder addRelatedArtist(com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist value) {
         if (value == null) { throw new NullPointerException(); }
         if (result.relatedArtist_.isEmpty()) {
-          result.relatedArtist_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileArtistBundle.RelatedArtist>();
+          result.relatedArtist_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileArtistBundle.RelatedArtist>();
         }
         result.relatedArtist_.add(value);
         return this;
       }
       
-      public Builder addArtistTrack(com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData value) {
+      public Builder addArtistTrack(com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData value) {
         if (value == null) { throw new NullPointerException(); }
         if (result.artistTrack_.isEmpty()) {
-          result.artistTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+          result.artistTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
         }
         result.artistTrack_.add(value);
         return this;
       }
       
-      public Builder addMixTrack(com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData value) {
+      public Builder addMixTrack(com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData value) {
         if (value == null) { throw new NullPointerException(); }
         if (result.mixTrack_.isEmpty()) {
-          result.mixTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+          result.mixTrack_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
         }
         result.mixTrack_.add(value);
         return this;
@@ -884,7 +884,7 @@ public final class MobileNusic {
       // if it has not yet run. The bundle default therefore holds Artist's default as its main
       // artist, with hasMainArtist false.
       defaultInstance = new MobileArtistBundle(true);
-      com.google.android.youtube.core.model.proto.MobileNusic.internalForceInit();
+      com.google.android.youtube.core.model.proto.MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
@@ -1050,24 +1050,24 @@ public final class MobileNusic {
       return size;
     }
     
-    public static com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.Builder newBuilder() { return Builder.create(); }
+    public static com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.Builder newBuilder() { return Builder.create(); }
     public Builder newBuilderForType() { return newBuilder(); }
     public Builder toBuilder() { return newBuilder().mergeFrom(this); }
     public static final class Builder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-          com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData, Builder> {
-      private com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData result;
+          com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData, Builder> {
+      private com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData result;
       
-      // Construct using com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.newBuilder()
+      // Construct using com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.newBuilder()
       private Builder() {}
       
       private static Builder create() {
         Builder builder = new Builder();
-        builder.result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData();
+        builder.result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData();
         return builder;
       }
       
-      protected com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData internalGetResult() {
+      protected com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData internalGetResult() {
         return result;
       }
       
@@ -1076,7 +1076,7 @@ public final class MobileNusic {
           throw new IllegalStateException(
             "Cannot call clear() after build().");
         }
-        result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData();
+        result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData();
         return this;
       }
       
@@ -1084,32 +1084,32 @@ public final class MobileNusic {
         return create().mergeFrom(result);
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData getDefaultInstanceForType() {
-        return com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.getDefaultInstance();
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData getDefaultInstanceForType() {
+        return com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.getDefaultInstance();
       }
       
       public boolean isInitialized() {
         return result.isInitialized();
       }
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData build() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData build() {
         if (result != null && !isInitialized()) {
           throw newUninitializedMessageException(result);
         }
         return buildPartial();
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData buildPartial() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData buildPartial() {
         if (result == null) {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData returnMe = result;
+        com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData returnMe = result;
         result = null;
         return returnMe;
       }
       
-      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData other) {
-        if (other == com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.getDefaultInstance()) return this;
+      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData other) {
+        if (other == com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.getDefaultInstance()) return this;
         if (other.hasEncryptedId()) {
           setEncryptedId(other.getEncryptedId());
         }
@@ -1268,7 +1268,7 @@ public final class MobileNusic {
     
     static {
       defaultInstance = new MobileMusicVideoData(true);
-      com.google.android.youtube.core.model.proto.MobileNusic.internalForceInit();
+      com.google.android.youtube.core.model.proto.MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
@@ -1351,24 +1351,24 @@ public final class MobileNusic {
       return size;
     }
     
-    public static com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest.Builder newBuilder() { return Builder.create(); }
+    public static com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest.Builder newBuilder() { return Builder.create(); }
     public Builder newBuilderForType() { return newBuilder(); }
     public Builder toBuilder() { return newBuilder().mergeFrom(this); }
     public static final class Builder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-          com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest, Builder> {
-      private com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest result;
+          com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest, Builder> {
+      private com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest result;
       
-      // Construct using com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest.newBuilder()
+      // Construct using com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest.newBuilder()
       private Builder() {}
       
       private static Builder create() {
         Builder builder = new Builder();
-        builder.result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest();
+        builder.result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest();
         return builder;
       }
       
-      protected com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest internalGetResult() {
+      protected com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest internalGetResult() {
         return result;
       }
       
@@ -1377,7 +1377,7 @@ public final class MobileNusic {
           throw new IllegalStateException(
             "Cannot call clear() after build().");
         }
-        result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest();
+        result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest();
         return this;
       }
       
@@ -1385,21 +1385,21 @@ public final class MobileNusic {
         return create().mergeFrom(result);
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest getDefaultInstanceForType() {
-        return com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest.getDefaultInstance();
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest getDefaultInstanceForType() {
+        return com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest.getDefaultInstance();
       }
       
       public boolean isInitialized() {
         return result.isInitialized();
       }
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest build() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest build() {
         if (result != null && !isInitialized()) {
           throw newUninitializedMessageException(result);
         }
         return buildPartial();
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest buildPartial() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest buildPartial() {
         if (result == null) {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
@@ -1410,13 +1410,13 @@ public final class MobileNusic {
           result.videoId_ =
             java.util.Collections.unmodifiableList(result.videoId_);
         }
-        com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest returnMe = result;
+        com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest returnMe = result;
         result = null;
         return returnMe;
       }
       
-      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest other) {
-        if (other == com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataRequest.getDefaultInstance()) return this;
+      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest other) {
+        if (other == com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataRequest.getDefaultInstance()) return this;
         if (other.hasCountryCode()) {
           setCountryCode(other.getCountryCode());
         }
@@ -1492,7 +1492,7 @@ public final class MobileNusic {
     
     static {
       defaultInstance = new MobileGetMusicVideoDataRequest(true);
-      com.google.android.youtube.core.model.proto.MobileNusic.internalForceInit();
+      com.google.android.youtube.core.model.proto.MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
@@ -1518,16 +1518,16 @@ public final class MobileNusic {
       return defaultInstance;
     }
     
-    private java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> musicVideo_ =
+    private java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> musicVideo_ =
       java.util.Collections.emptyList();
-    public java.util.List<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData> getMusicVideoList() {
+    public java.util.List<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData> getMusicVideoList() {
       return musicVideo_;
     }
     
     private void initFields() {
     }
     public final boolean isInitialized() {
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMusicVideoList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMusicVideoList()) {
         if (!element.isInitialized()) return false;
       }
       return true;
@@ -1536,7 +1536,7 @@ public final class MobileNusic {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       getSerializedSize();
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMusicVideoList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMusicVideoList()) {
         output.writeMessage(1, element);
       }
     }
@@ -1547,7 +1547,7 @@ public final class MobileNusic {
       if (size != -1) return size;
     
       size = 0;
-      for (com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData element : getMusicVideoList()) {
+      for (com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData element : getMusicVideoList()) {
         size += com.google.protobuf.CodedOutputStream
           .computeMessageSize(1, element);
       }
@@ -1559,29 +1559,29 @@ public final class MobileNusic {
      * One entry missing a required field makes this throw InvalidProtocolBufferException for the
      * whole response.
      */
-    public static com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse parseFrom(java.io.InputStream input)
+    public static com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
     }
     
-    public static com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse.Builder newBuilder() { return Builder.create(); }
+    public static com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse.Builder newBuilder() { return Builder.create(); }
     public Builder newBuilderForType() { return newBuilder(); }
     public Builder toBuilder() { return newBuilder().mergeFrom(this); }
     public static final class Builder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-          com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse, Builder> {
-      private com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse result;
+          com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse, Builder> {
+      private com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse result;
       
-      // Construct using com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse.newBuilder()
+      // Construct using com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse.newBuilder()
       private Builder() {}
       
       private static Builder create() {
         Builder builder = new Builder();
-        builder.result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse();
+        builder.result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse();
         return builder;
       }
       
-      protected com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse internalGetResult() {
+      protected com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse internalGetResult() {
         return result;
       }
       
@@ -1590,7 +1590,7 @@ public final class MobileNusic {
           throw new IllegalStateException(
             "Cannot call clear() after build().");
         }
-        result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse();
+        result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse();
         return this;
       }
       
@@ -1598,21 +1598,21 @@ public final class MobileNusic {
         return create().mergeFrom(result);
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse getDefaultInstanceForType() {
-        return com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse.getDefaultInstance();
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse getDefaultInstanceForType() {
+        return com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse.getDefaultInstance();
       }
       
       public boolean isInitialized() {
         return result.isInitialized();
       }
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse build() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse build() {
         if (result != null && !isInitialized()) {
           throw newUninitializedMessageException(result);
         }
         return buildPartial();
       }
       
-      private com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse buildParsed()
+      private com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse buildParsed()
           throws com.google.protobuf.InvalidProtocolBufferException {
         if (!isInitialized()) {
           throw newUninitializedMessageException(
@@ -1621,7 +1621,7 @@ public final class MobileNusic {
         return buildPartial();
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse buildPartial() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse buildPartial() {
         if (result == null) {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
@@ -1630,16 +1630,16 @@ public final class MobileNusic {
           result.musicVideo_ =
             java.util.Collections.unmodifiableList(result.musicVideo_);
         }
-        com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse returnMe = result;
+        com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse returnMe = result;
         result = null;
         return returnMe;
       }
       
-      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse other) {
-        if (other == com.google.android.youtube.core.model.proto.MobileNusic.MobileGetMusicVideoDataResponse.getDefaultInstance()) return this;
+      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse other) {
+        if (other == com.google.android.youtube.core.model.proto.MobileMusic.MobileGetMusicVideoDataResponse.getDefaultInstance()) return this;
         if (!other.musicVideo_.isEmpty()) {
           if (result.musicVideo_.isEmpty()) {
-            result.musicVideo_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+            result.musicVideo_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
           }
           result.musicVideo_.addAll(other.musicVideo_);
         }
@@ -1664,7 +1664,7 @@ public final class MobileNusic {
               break;
             }
             case 10: {
-              com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData.newBuilder();
+              com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.Builder subBuilder = com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData.newBuilder();
               input.readMessage(subBuilder, extensionRegistry);
               // Entries are built without the required-field check. parseFrom checks them all at
               // the end through isInitialized.
@@ -1676,10 +1676,10 @@ public final class MobileNusic {
       }
       
       
-      public Builder addMusicVideo(com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData value) {
+      public Builder addMusicVideo(com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData value) {
         if (value == null) { throw new NullPointerException(); }
         if (result.musicVideo_.isEmpty()) {
-          result.musicVideo_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileNusic.MobileMusicVideoData>();
+          result.musicVideo_ = new java.util.ArrayList<com.google.android.youtube.core.model.proto.MobileMusic.MobileMusicVideoData>();
         }
         result.musicVideo_.add(value);
         return this;
@@ -1689,7 +1689,7 @@ public final class MobileNusic {
     
     static {
       defaultInstance = new MobileGetMusicVideoDataResponse(true);
-      com.google.android.youtube.core.model.proto.MobileNusic.internalForceInit();
+      com.google.android.youtube.core.model.proto.MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }
@@ -1763,24 +1763,24 @@ public final class MobileNusic {
       return size;
     }
     
-    public static com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest.Builder newBuilder() { return Builder.create(); }
+    public static com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest.Builder newBuilder() { return Builder.create(); }
     public Builder newBuilderForType() { return newBuilder(); }
     public Builder toBuilder() { return newBuilder().mergeFrom(this); }
     public static final class Builder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-          com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest, Builder> {
-      private com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest result;
+          com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest, Builder> {
+      private com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest result;
       
-      // Construct using com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest.newBuilder()
+      // Construct using com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest.newBuilder()
       private Builder() {}
       
       private static Builder create() {
         Builder builder = new Builder();
-        builder.result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest();
+        builder.result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest();
         return builder;
       }
       
-      protected com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest internalGetResult() {
+      protected com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest internalGetResult() {
         return result;
       }
       
@@ -1789,7 +1789,7 @@ public final class MobileNusic {
           throw new IllegalStateException(
             "Cannot call clear() after build().");
         }
-        result = new com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest();
+        result = new com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest();
         return this;
       }
       
@@ -1797,32 +1797,32 @@ public final class MobileNusic {
         return create().mergeFrom(result);
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest getDefaultInstanceForType() {
-        return com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest.getDefaultInstance();
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest getDefaultInstanceForType() {
+        return com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest.getDefaultInstance();
       }
       
       public boolean isInitialized() {
         return result.isInitialized();
       }
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest build() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest build() {
         if (result != null && !isInitialized()) {
           throw newUninitializedMessageException(result);
         }
         return buildPartial();
       }
       
-      public com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest buildPartial() {
+      public com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest buildPartial() {
         if (result == null) {
           throw new IllegalStateException(
             "build() has already been called on this Builder.");
         }
-        com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest returnMe = result;
+        com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest returnMe = result;
         result = null;
         return returnMe;
       }
       
-      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest other) {
-        if (other == com.google.android.youtube.core.model.proto.MobileNusic.MobileGetArtistOneCallRequest.getDefaultInstance()) return this;
+      public Builder mergeFrom(com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest other) {
+        if (other == com.google.android.youtube.core.model.proto.MobileMusic.MobileGetArtistOneCallRequest.getDefaultInstance()) return this;
         if (other.hasArtistId()) {
           setArtistId(other.getArtistId());
         }
@@ -1880,7 +1880,7 @@ public final class MobileNusic {
     
     static {
       defaultInstance = new MobileGetArtistOneCallRequest(true);
-      com.google.android.youtube.core.model.proto.MobileNusic.internalForceInit();
+      com.google.android.youtube.core.model.proto.MobileMusic.internalForceInit();
       defaultInstance.initFields();
     }
   }

@@ -138,17 +138,17 @@ public class DefaultAdsClient implements AdsClient {
       } else if ("ClickTracking".equals(name)) {
         fields.clickthroughPing = first(fields.clickthroughPing, text(parser));
       } else if ("Tracking".equals(name)) {
-        String event1 = parser.getAttributeValue(null, "event");
+        String trackingEvent = parser.getAttributeValue(null, "event");
         Uri uri = text(parser);
-        if ("firstQuartile".equals(event1)) {
+        if ("firstQuartile".equals(trackingEvent)) {
           fields.firstQuartile = first(fields.firstQuartile, uri);
-        } else if ("midpoint".equals(event1)) {
+        } else if ("midpoint".equals(trackingEvent)) {
           fields.midpoint = first(fields.midpoint, uri);
-        } else if ("thirdQuartile".equals(event1)) {
+        } else if ("thirdQuartile".equals(trackingEvent)) {
           fields.thirdQuartile = first(fields.thirdQuartile, uri);
-        } else if ("complete".equals(event1)) {
+        } else if ("complete".equals(trackingEvent)) {
           fields.complete = first(fields.complete, uri);
-        } else if ("close".equals(event1)) {
+        } else if ("close".equals(trackingEvent)) {
           fields.close = first(fields.close, uri);
         }
       } else if ("MediaFile".equals(name)) {

@@ -159,7 +159,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
   public void init(DeviceAuthorizer deviceAuthorizer, UserAuthorizer userAuthorizer, AtomicReference<String> developerKeyReference, String clientId) {
     Preconditions.checkNotNull(deviceAuthorizer);
     Preconditions.checkNotNull(userAuthorizer);
-    boolean isHighDensity = Util.isLargeScreen(context);
+    boolean largeScreen = Util.isLargeScreen(context);
     Util.getSystemCountryCode(context);
     // keep the on-disk cache below 20 MB
     triggerCacheShrinking(cachePath, ".cache", 20971520L);
@@ -172,7 +172,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     // Holds 5 × 100 = 500 single videos. It is shared by videoRequester, myVideoRequester,
     // myStreamsRequester, the rate evicter, both video splitters and the live event splitter.
     videoCache = newInMemoryCache(5 * 100);
-    videoResponseConverter = new VideoResponseConverter(xmlParser, isHighDensity);
+    videoResponseConverter = new VideoResponseConverter(xmlParser, largeScreen);
     videoRequester = createVideoRequester();
 
     // Holds 10 × 5 = 50 pages. It is shared by both video splitting caches and by every video page
@@ -185,7 +185,7 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     splittingMyVideoCache =
         new SplittingCache<GDataRequest, Timestamped<Page<Video>>, GDataRequest, Timestamped<Video>>(
             inMemoryVideoPageCache, videoCache, new MyVideoPageSplitter());
-    videoPageHttpRequester = newHttpRequester(gdataRequestGetConverter, new VideoPageResponseConverter(xmlParser, isHighDensity));
+    videoPageHttpRequester = newHttpRequester(gdataRequestGetConverter, new VideoPageResponseConverter(xmlParser, largeScreen));
 
     subscriptionsCache = newInMemoryCache(20);
     commentsCache = newInMemoryCache(5 * 10);
@@ -537,8 +537,8 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
         final String videoId = Util.videoIdFromRequestUri(request.uri);
         return new Predicate<GDataRequest>() {
           @Override
-          public boolean apply(GDataRequest pathUri) {
-            return videoId.equals(Util.videoIdFromRequestUri(pathUri.uri));
+          public boolean apply(GDataRequest key) {
+            return videoId.equals(Util.videoIdFromRequestUri(key.uri));
           }
         };
       }
@@ -642,10 +642,10 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
    * The caller never waits for the shrink and gets no result from it.
    */
   private void triggerCacheShrinking(final String folder, final String cacheFileSuffix,
-                                     final long MAX_CACHED_CONTENT_SIZE_BYTES) {
+                                     final long maxBytes) {
     executor.execute(new Runnable() {
       @Override public void run() {
-        Util.shrinkDirSize(folder, cacheFileSuffix, MAX_CACHED_CONTENT_SIZE_BYTES);
+        Util.shrinkDirSize(folder, cacheFileSuffix, maxBytes);
       }
     });
   }

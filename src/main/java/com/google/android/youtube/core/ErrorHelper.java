@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.google.android.youtube.R;
 import com.google.android.youtube.core.utils.Util;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /** Turns exceptions into messages for the user. */
@@ -27,9 +28,9 @@ public final class ErrorHelper {
       return context.getString(R.string.error_generic);
     }
     int status = httpException.getStatusCode();
-    if (status == 401 || status == 403) {
+    if (status == HttpStatus.SC_UNAUTHORIZED || status == HttpStatus.SC_FORBIDDEN) {
       return context.getString(R.string.error_http_forbidden);
-    } else if (status == 404) {
+    } else if (status == HttpStatus.SC_NOT_FOUND) {
       return context.getString(R.string.error_http_not_found);
     } else if (status >= 500) {
       return context.getString(R.string.error_http_server);

@@ -8,6 +8,7 @@ import com.google.android.youtube.core.utils.UriRewriter;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -87,7 +88,7 @@ public class DeviceAuthorizer {
               httpClient.execute(new HttpPost(uriRewriter.rewrite(REGISTER_URI).toString()));
           HttpEntity entity = response.getEntity();
           String body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
-          if (response.getStatusLine().getStatusCode() == 200) {
+          if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String deviceId = null;
             String deviceKey = null;
             for (String line : body.split("\n")) {

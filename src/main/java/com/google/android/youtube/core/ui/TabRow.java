@@ -29,7 +29,7 @@ public class TabRow extends LinearLayout {
     super(context, attrs);
     setOrientation(HORIZONTAL);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabRow);
-    tabBackground = a.getResourceId(0, R.drawable.tab_background);
+    tabBackground = a.getResourceId(R.styleable.TabRow_tabBackground, R.drawable.tab_background);
     a.recycle();
   }
 

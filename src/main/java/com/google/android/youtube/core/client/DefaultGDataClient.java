@@ -160,7 +160,6 @@ public class DefaultGDataClient extends BaseClient implements GDataClient {
     Preconditions.checkNotNull(deviceAuthorizer);
     Preconditions.checkNotNull(userAuthorizer);
     boolean largeScreen = Util.isLargeScreen(context);
-    Util.getSystemCountryCode(context);
     // keep the on-disk cache below 20 MB
     triggerCacheShrinking(cachePath, ".cache", 20971520L);
     deviceAuthorizer.setKeys(developerKeyReference, clientId);

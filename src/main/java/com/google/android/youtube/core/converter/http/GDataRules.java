@@ -13,6 +13,7 @@ import com.google.android.youtube.core.player.YouTubePlayer;
 
 import org.xml.sax.Attributes;
 
+import java.util.Date;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -429,8 +430,8 @@ final class GDataRules {
     final Map<String, Uri> thumbnails = new LinkedHashMap<String, Uri>();
     String entryTitle;
     String mediaTitle;
-    java.util.Date published;
-    java.util.Date uploaded;
+    Date published;
+    Date uploaded;
     String stateName;
     String reasonCode;
 

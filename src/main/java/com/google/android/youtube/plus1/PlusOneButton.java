@@ -56,20 +56,20 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
     // The indices 0 to 4 read below are positions in R.styleable.PlusOneButton and must stay in
     // step with its order. Each read falls back to a resource default when the attribute is unset.
     TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.PlusOneButton,
-        0, com.google.android.youtube.R.style.PlusOneButton);
+        0, R.style.PlusOneButton);
 
     iconContainer = new FrameLayout(context);
     // Only the top padding of the icon container is configurable.
     iconContainer.setPadding(0, attributeArray.getDimensionPixelOffset(
         2, resources.getDimensionPixelOffset(
-            com.google.android.youtube.R.dimen.plus_one_button_icon_container_padding_top)), 0, 0);
+            R.dimen.plus_one_button_icon_container_padding_top)), 0, 0);
     iconContainer.setFocusable(false);
     addView(iconContainer, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT));
 
     // The boolean attribute picks the inverse small spinner style instead of the plain one.
     int progressBarStyle = attributeArray.getBoolean(3,
-        resources.getBoolean(com.google.android.youtube.R.bool.plus_one_button_progress_bar_inverse)) ?
+        resources.getBoolean(R.bool.plus_one_button_progress_bar_inverse)) ?
             android.R.attr.progressBarStyleSmallInverse : android.R.attr.progressBarStyleSmall;
     progressBar = new ProgressBar(context, null, progressBarStyle);
     progressBar.setFocusable(false);
@@ -84,14 +84,14 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
     // getDimension already returns pixels, so the size is set in PX to avoid scaling it twice.
     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributeArray.getDimension(
         0,
-        resources.getDimension(com.google.android.youtube.R.dimen.plus_one_button_text_size)));
+        resources.getDimension(R.dimen.plus_one_button_text_size)));
     textView.setLines(attributeArray.getInteger(1,
-        resources.getInteger(com.google.android.youtube.R.integer.plus_one_button_text_lines)));
+        resources.getInteger(R.integer.plus_one_button_text_lines)));
     LinearLayout.LayoutParams layoutParams =
         new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     layoutParams.leftMargin = attributeArray.getDimensionPixelOffset(
         4, resources.getDimensionPixelOffset(
-            com.google.android.youtube.R.dimen.plus_one_button_icon_text_gap));
+            R.dimen.plus_one_button_icon_text_gap));
     addView(textView, layoutParams);
 
     // Must follow the last attribute read; the array cannot be used after recycling.
@@ -111,38 +111,38 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
   protected String getErrorDescription(Exception e, boolean isOnFill) {
     Context context = getContext();
     return context.getString(Util.isNetworkAvailable(activity)
-        ? com.google.android.youtube.R.string.plus_one_button_error
-        : com.google.android.youtube.R.string.plus_one_offline_error);
+        ? R.string.plus_one_button_error
+        : R.string.plus_one_offline_error);
   }
 
   @Override
   protected String getPermissionNeededDescription() {
-    return getContext().getString(com.google.android.youtube.R.string.plus_one_button_needs_permission);
+    return getContext().getString(R.string.plus_one_button_needs_permission);
   }
 
   @Override
   protected void showProgressIcon() {
     // The spinner sits over a blank icon. The other states use INVISIBLE rather than GONE, so the
     // spinner keeps its space and the container size stays the same.
-    iconContainer.setBackgroundResource(com.google.android.youtube.R.drawable.ic_plusone_standard_off_blank);
+    iconContainer.setBackgroundResource(R.drawable.ic_plusone_standard_off_blank);
     progressBar.setVisibility(View.VISIBLE);
   }
 
   @Override
   protected void showErrorIcon() {
-    iconContainer.setBackgroundResource(com.google.android.youtube.R.drawable.ic_plusone_standard_error);
+    iconContainer.setBackgroundResource(R.drawable.ic_plusone_standard_error);
     progressBar.setVisibility(View.INVISIBLE);
   }
 
   @Override
   protected void showOffIcon() {
-    iconContainer.setBackgroundResource(com.google.android.youtube.R.drawable.ic_plusone_standard_off);
+    iconContainer.setBackgroundResource(R.drawable.ic_plusone_standard_off);
     progressBar.setVisibility(View.INVISIBLE);
   }
 
   @Override
   protected void showOnIcon() {
-    iconContainer.setBackgroundResource(com.google.android.youtube.R.drawable.ic_plusone_standard_on);
+    iconContainer.setBackgroundResource(R.drawable.ic_plusone_standard_on);
     progressBar.setVisibility(View.INVISIBLE);
   }
 

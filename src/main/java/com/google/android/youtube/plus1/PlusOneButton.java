@@ -53,22 +53,21 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
     setGravity(Gravity.CENTER_VERTICAL);
 
     Resources resources = context.getResources();
-    // The indices 0 to 4 read below are positions in R.styleable.PlusOneButton and must stay in
-    // step with its order. Each read falls back to a resource default when the attribute is unset.
+    // Each read falls back to a resource default when the attribute is unset.
     TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.PlusOneButton,
         0, R.style.PlusOneButton);
 
     iconContainer = new FrameLayout(context);
     // Only the top padding of the icon container is configurable.
     iconContainer.setPadding(0, attributeArray.getDimensionPixelOffset(
-        2, resources.getDimensionPixelOffset(
+        R.styleable.PlusOneButton_iconContainerPaddingTop, resources.getDimensionPixelOffset(
             R.dimen.plus_one_button_icon_container_padding_top)), 0, 0);
     iconContainer.setFocusable(false);
     addView(iconContainer, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT));
 
     // The boolean attribute picks the inverse small spinner style instead of the plain one.
-    int progressBarStyle = attributeArray.getBoolean(3,
+    int progressBarStyle = attributeArray.getBoolean(R.styleable.PlusOneButton_iconProgressBarInverse,
         resources.getBoolean(R.bool.plus_one_button_progress_bar_inverse)) ?
             android.R.attr.progressBarStyleSmallInverse : android.R.attr.progressBarStyleSmall;
     progressBar = new ProgressBar(context, null, progressBarStyle);
@@ -83,14 +82,14 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
     textView.setGravity(Gravity.CENTER_VERTICAL);
     // getDimension already returns pixels, so the size is set in PX to avoid scaling it twice.
     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributeArray.getDimension(
-        0,
+        R.styleable.PlusOneButton_android_textSize,
         resources.getDimension(R.dimen.plus_one_button_text_size)));
-    textView.setLines(attributeArray.getInteger(1,
+    textView.setLines(attributeArray.getInteger(R.styleable.PlusOneButton_android_lines,
         resources.getInteger(R.integer.plus_one_button_text_lines)));
     LinearLayout.LayoutParams layoutParams =
         new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     layoutParams.leftMargin = attributeArray.getDimensionPixelOffset(
-        4, resources.getDimensionPixelOffset(
+        R.styleable.PlusOneButton_iconTextGap, resources.getDimensionPixelOffset(
             R.dimen.plus_one_button_icon_text_gap));
     addView(textView, layoutParams);
 

@@ -161,10 +161,10 @@ public class DefaultPlusOneClient implements PlusOneClient {
   /**
    * The developer key may be empty; only packageName is checked for emptiness.
    */
-  public DefaultPlusOneClient(String packageName, final String plusOneDeveliperKey,
+  public DefaultPlusOneClient(String packageName, final String plusOneDeveloperKey,
       AccountManager accountManager, Executor uiThreadExecutor, Executor backgroundExecutor) {
     this.packageName = Preconditions.checkNotEmpty(packageName, "packageName cannot be null");
-    Preconditions.checkNotNull(plusOneDeveliperKey, "plusOneDeveliperKey cannot be null");
+    Preconditions.checkNotNull(plusOneDeveloperKey, "plusOneDeveloperKey cannot be null");
     this.accountManager = Preconditions.checkNotNull(accountManager, "accountManager cannot be null");
     this.uiThreadExecutor =
         Preconditions.checkNotNull(uiThreadExecutor, "uiThreadExecutor cannot be null");
@@ -173,7 +173,7 @@ public class DefaultPlusOneClient implements PlusOneClient {
     plusOneDeveloperKeySupplier = new Supplier<String>() {
       @Override
       public String get() {
-        return plusOneDeveliperKey;
+        return plusOneDeveloperKey;
       }
     };
     // Keyed by account name. The null key holds the anonymous wrapper. Only touched inside

@@ -103,11 +103,11 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
   }
 
   /**
-   * The text depends only on whether the network is reachable; the exception and isOnFill do not
+   * The text depends only on whether the network is reachable; the exception and clicked do not
    * change it.
    */
   @Override
-  protected String getErrorDescription(Exception e, boolean isOnFill) {
+  protected String getErrorDescription(Exception e, boolean clicked) {
     Context context = getContext();
     return context.getString(Util.isNetworkAvailable(activity)
         ? R.string.plus_one_button_error

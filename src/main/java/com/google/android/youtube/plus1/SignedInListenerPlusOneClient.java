@@ -19,9 +19,9 @@ public class SignedInListenerPlusOneClient extends DefaultPlusOneClient implemen
   /**
    * Registers itself with userAuthorizer and never unregisters.
    */
-  public SignedInListenerPlusOneClient(String packageName, final String plusOneDeveliperKey,
+  public SignedInListenerPlusOneClient(String packageName, final String plusOneDeveloperKey,
       AccountManager accountManager, UserAuthorizer userAuthorizer, Executor uiThreadExecutor, Executor backgroundExecutor) {
-    super(packageName, plusOneDeveliperKey, accountManager, uiThreadExecutor, backgroundExecutor);
+    super(packageName, plusOneDeveloperKey, accountManager, uiThreadExecutor, backgroundExecutor);
     Preconditions.checkNotNull(userAuthorizer, "userAuthorizer cannot be null");
 
     userAuthorizer.addOnSignedInChangedListener(this);

@@ -122,8 +122,8 @@ public abstract class PosBaseClient {
     this.apiKey = apiKey;
   }
 
-  public void setAppId(String setId) {
-    this.appId = setId;
+  public void setAppId(String appId) {
+    this.appId = appId;
   }
 
   public void setAccessToken(String accessToken) {

@@ -53,7 +53,7 @@ public class PlusOneReaderWrapper extends BasePlusOneReader implements PlusOneRe
                 // Only apply updates for this item that change its current
                 // +1 state.
                 if (update.uri.equals(uri) && (lastState == null || !update.value.equals(lastState))) {
-                    lastState = ((UpdatePlusOne) data).value;
+                    lastState = update.value;
 
                     if (Log.isLoggable(TAG, Log.DEBUG)) {
                         Log.d(TAG, "Applying operation +1=" + lastState + " to item "

@@ -250,7 +250,8 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
    * Uses the Apache transport on API level 8 and below, the java.net transport otherwise.
    */
   private HttpTransport createTransport() {
-    return Build.VERSION.SDK_INT <= 8 ? new ApacheHttpTransport() : new NetHttpTransport();
+    return Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO
+        ? new ApacheHttpTransport() : new NetHttpTransport();
   }
 
   /**

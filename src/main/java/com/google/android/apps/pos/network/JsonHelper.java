@@ -5,6 +5,7 @@ import com.google.android.apps.pos.model.PlusoneError;
 import com.google.android.apps.pos.model.Plusones;
 import com.google.android.apps.pos.model.SignUpState;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +106,7 @@ class JsonHelper {
       throws PosException, PosAuthorizationException {
     // Only code 401 becomes PosAuthorizationException. Every other code becomes a plain
     // PosException. Either way this method never returns normally.
-    if (posError.getCode() == 401) {
+    if (posError.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
       throw new PosAuthorizationException(posError);
     } else {
       throw new PosException(posError);

@@ -132,8 +132,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
 
   private void init() {
     if (!mInitialized) {
-      String apiKey = mDeveloperKeyFactory.get();
-      mPosBatchClient.setApiKey(apiKey);
+      mPosBatchClient.setApiKey(mDeveloperKeyFactory.get());
       mInitialized = true;
     }
   }

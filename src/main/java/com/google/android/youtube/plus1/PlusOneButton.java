@@ -108,8 +108,7 @@ public class PlusOneButton extends BasePlusOneButton implements UserAuthorizer.A
    */
   @Override
   protected String getErrorDescription(Exception e, boolean clicked) {
-    Context context = getContext();
-    return context.getString(Util.isNetworkAvailable(activity)
+    return getContext().getString(Util.isNetworkAvailable(activity)
         ? R.string.plus_one_button_error
         : R.string.plus_one_offline_error);
   }

@@ -238,7 +238,7 @@ public class VideoListAdapter extends ThumbnailArrayListAdapter<Video> {
       Uri thumbnailUri = video.thumbnailUri;
       // Only a thumbnail already loaded into the cache is drawn. Otherwise a centered placeholder
       // is used. Unplayable rows leave the image as is and show the overlay instead.
-      if (playable && (thumbnailUri != null) && containsThumnailUri(thumbnailUri)) {
+      if (playable && (thumbnailUri != null) && containsThumbnailUri(thumbnailUri)) {
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.thumbnail.setImageBitmap(getThumbnail(thumbnailUri));
       } else if (playable) {

@@ -17,8 +17,7 @@ public abstract class ThumbnailArrayListAdapter<T> extends ArrayListAdapter<T> {
     thumbnails = new HashMap<Uri, Bitmap>();
   }
 
-  // The spelling is the one the callers use.
-  public boolean containsThumnailUri(Uri uri) {
+  public boolean containsThumbnailUri(Uri uri) {
     return thumbnails.containsKey(uri);
   }
 

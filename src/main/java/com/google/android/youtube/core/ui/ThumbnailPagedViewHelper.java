@@ -47,7 +47,7 @@ public abstract class ThumbnailPagedViewHelper<T, A extends ThumbnailArrayListAd
 
   /** Fetches a thumbnail not loaded yet; a null URI is skipped. */
   protected void requestThumbnail(Uri uri) {
-    if (uri != null && !adapter.containsThumnailUri(uri)) {
+    if (uri != null && !adapter.containsThumbnailUri(uri)) {
       thumbnailRequester.request(uri, thumbnailCallback);
     }
   }

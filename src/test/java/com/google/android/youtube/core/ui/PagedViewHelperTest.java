@@ -216,7 +216,7 @@ public class PagedViewHelperTest {
     Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
     thumbnails.respond(0, bitmap);
     assertSame(bitmap, adapter.getThumbnail(uri));
-    assertTrue(adapter.containsThumnailUri(uri));
+    assertTrue(adapter.containsThumbnailUri(uri));
     assertEquals(1, redraws[0]);
 
     // A failed thumbnail keeps the placeholder.

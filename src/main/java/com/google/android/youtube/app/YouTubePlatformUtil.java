@@ -2,6 +2,7 @@ package com.google.android.youtube.app;
 
 import android.content.Context;
 import android.text.ClipboardManager;
+import android.util.DisplayMetrics;
 
 /**
  * Helpers that depend on the platform and device.
@@ -15,7 +16,7 @@ public class YouTubePlatformUtil {
 
   /** Whether the display is large enough for 720p: its longer side has at least 1280 pixels. */
   public boolean screenMayPlay720P(Context context) {
-    android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     return Math.max(metrics.widthPixels, metrics.heightPixels) >= 1280;
   }
 

@@ -254,8 +254,8 @@ public class Director implements AdOverlay.Listener, ControllerOverlay.Listener,
 
     // The saved default_hq preference forces HQ. Otherwise HQ is used only on a fast network and a
     // device that is not probably low end.
-    hq = sharedPreferences.getBoolean("default_hq", false) ? true :
-        Util.isFastNetwork(activity) && !Util.probablyLowEndDevice(activity);
+    hq = sharedPreferences.getBoolean("default_hq", false)
+        || Util.isFastNetwork(activity) && !Util.probablyLowEndDevice(activity);
     controllerOverlay.setHQ(hq);
 
     subtitleHelper = new SubtitleHelper(

@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubs.GDataServer;
 
-/** The music tabs of a music video, filled from the music stand-in (the watch page is issue 10). */
+/** The music tabs of a music video, filled from the music stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchMusicHelperTest {
 

@@ -48,7 +48,6 @@ public class StackButton extends LinearLayout {
 
     Resources resources = context.getResources();
 
-    // styleable index 2: missing thumbnail drawable
     missingThumbnailResId = a.getResourceId(R.styleable.StackButton_missingThumbnail,
         R.drawable.ic_no_thumb);
 
@@ -76,13 +75,11 @@ public class StackButton extends LinearLayout {
         thumbnailHeight));
 
     textView = new TextView(context);
-    // styleable index 1: text padding
     int padding = a.getDimensionPixelSize(R.styleable.StackButton_textPadding, 5);
     textView.setPadding(padding, padding, padding, padding);
     textView.setTextColor(
         resources.getColorStateList(R.color.primary_text));
     textView.setGravity(Gravity.CENTER_VERTICAL);
-    // styleable index 0: text size
     int textSize = a.getDimensionPixelSize(R.styleable.StackButton_textSize, -1);
     // The default of -1, or a size of 0, keeps the TextView's own text size. The value is already
     // in pixels, hence COMPLEX_UNIT_PX.
